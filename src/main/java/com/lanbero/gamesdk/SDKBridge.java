@@ -21,9 +21,9 @@ import com.lanbero.gamesdk.common.beans.SwitchData;
 import com.lanbero.gamesdk.common.config.AppSDKConfig;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
-import com.meta.android.mpg.cm.a_2;
-import com.meta.android.mpg.cm.b.a;
-import com.meta.android.mpg.cm.b.c;
+import com.meta.android.mpg.cm.CmEntry;
+import com.meta.android.mpg.cm.api.InitCallback;
+import com.meta.android.mpg.cm.api.VideoShowListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -373,8 +373,8 @@ public class SDKBridge {
     }
 
     private static void init233AD(Activity act) {
-        a_2.a(act.getApplication(), "YOUR_META_AD_APP_KEY",
-                new a() {
+        CmEntry.initialize(act.getApplication(), "YOUR_META_AD_APP_KEY",
+                new InitCallback() {
                     // Only two result strings are logged; any other init result is ignored.
                     @Override
                     public void onInitialized(String s) {
@@ -448,7 +448,7 @@ public class SDKBridge {
         HashMap<String, Object> extra = new HashMap<String, Object>();
         extra.put("dialogType", dialogType); // 登录前端展示样式
         extra.put("isHiddenClose", isHiddenClose); // 是否隐藏关闭按钮
-        extra.put("agreeCheck", agreeCheck);
+        extra.put("agreeProtocol", agreeCheck);
         extra.put("showOtherLogin", showOtherLogin);
 
         Action action = new Action("user_login_show_dialog", 1, extra);
@@ -1039,7 +1039,7 @@ public class SDKBridge {
         Runnable runnable;
         // Each ad event is sent straight to JS as a tag 2 show_ad_233 action with code 0, with the
         // event name in callbackName.
-        runnable = () -> a_2.a(AppSDK.getInstance().getActContext(), finalAdValue, new c() {
+        runnable = () -> CmEntry.showVideo(AppSDK.getInstance().getActContext(), finalAdValue, new VideoShowListener() {
             @Override
             public void onVideoClick() {
                 /*视频广告点击回调*/

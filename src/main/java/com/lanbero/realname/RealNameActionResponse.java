@@ -126,7 +126,7 @@ public class RealNameActionResponse extends ActionResponse {
 
                     @Override
                     public void onFail(Exception e) {
-                        replyActionError(act.action, 10047, act.getTag(), StrUtils.getString(10047));
+                        replyActionError(act.action, act.getTag(), 10047, StrUtils.getString(10047));
                     }
                 });
     }
@@ -171,17 +171,17 @@ public class RealNameActionResponse extends ActionResponse {
                                             requestHeartBeat();
                                         }
                                     } else {
-                                        replyActionError(act.action, 10054, act.getTag(), StrUtils.getString(10054));
+                                        replyActionError(act.action, act.getTag(), 10054, StrUtils.getString(10054));
                                     }
                                 } else {
-                                    replyActionError(act.action, 10107, act.getTag(), StrUtils.getString(10107));
+                                    replyActionError(act.action, act.getTag(), 10107, StrUtils.getString(10107));
                                 }
                             }
                         }
 
                         @Override
                         public void onFail(Exception e) {
-                            replyActionError(act.action, 10053, act.getTag(), StrUtils.getString(10053));
+                            replyActionError(act.action, act.getTag(), 10053, StrUtils.getString(10053));
                         }
                     });
         }
@@ -237,15 +237,15 @@ public class RealNameActionResponse extends ActionResponse {
                     public void onSucceed(HttpData<CheckRealNameData> data) {
                         if(data != null && data.getMeta() != null && data.getMeta().getErrCode() == 0) {
                             CheckRealNameData checkRealNameData = data.getData();
-                            replyActionNativeSuccess(act.action, act.getTag(), Utils.objectToMap(checkRealNameData));
+                            replyActionSuccess(act.action, act.getTag(), Utils.objectToMap(checkRealNameData));
                         } else {
-                            replyActionError(act.action, 10052, act.getTag(), StrUtils.getString(10052));
+                            replyActionError(act.action, act.getTag(), 10052, StrUtils.getString(10052));
                         }
                     }
 
                     @Override
                     public void onFail(Exception e) {
-                        replyActionError(act.action, 10051, act.getTag(), StrUtils.getString(10051));
+                        replyActionError(act.action, act.getTag(), 10051, StrUtils.getString(10051));
                     }
                 });
     }

@@ -229,7 +229,7 @@ public class UserActionResponse extends ActionResponse {
                     Map<String, Object> data = Utils.objectToMap(userInfo);
                     replyActionSuccess("user-getuserinfo", action.getTag(), data);
                 } else {
-                    replyActionError("user-getuserinfo", 10048, action.getTag(), StrUtils.getString(10048));
+                    replyActionError("user-getuserinfo", action.getTag(), 10048, StrUtils.getString(10048));
                 }
                 break;
             case "user-bind-platform":

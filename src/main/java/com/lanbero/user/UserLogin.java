@@ -340,7 +340,7 @@ public class UserLogin {
             if (isLoginDialogShow) {
                 Utils.showToast(StrUtils.getString(10016));
             } else {
-                UserActionResponse.getInstance().replyActionError(act.action, 10016, act.getTag(), StrUtils.getString(10016));
+                UserActionResponse.getInstance().replyActionError(act.action, act.getTag(), 10016, StrUtils.getString(10016));
             }
             return;
         }
@@ -350,7 +350,7 @@ public class UserLogin {
             if (isLoginDialogShow) {
                 Utils.showToast(StrUtils.getString(10016));
             } else {
-                UserActionResponse.getInstance().replyActionError(act.action, 10016, act.getTag(), StrUtils.getString(10016));
+                UserActionResponse.getInstance().replyActionError(act.action, act.getTag(), 10016, StrUtils.getString(10016));
             }
 
         } else {

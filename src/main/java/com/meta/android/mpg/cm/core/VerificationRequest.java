@@ -18,7 +18,8 @@ final class VerificationRequest {
     Map<String, String> params = new HashMap<>();
     params.put("gamePackage", gamePackage);
     params.put("appKey", appKey);
-    HttpClient.post("https://www.233xyx.com/apiserv/api/intermodal/sdkVerification", params,
+    HttpClient.post(System.getProperty("mpg.cm.verify.url",
+        "https://www.233xyx.com/apiserv/api/intermodal/sdkVerification"), params,
         callback);
   }
 }

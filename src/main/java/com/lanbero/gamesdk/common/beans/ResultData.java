@@ -1,0 +1,8 @@
+package com.lanbero.gamesdk.common.beans;
+
+/**
+ * The data of an answer that only tells whether it worked.
+ */
+public class ResultData {
+    public boolean result;
+}
