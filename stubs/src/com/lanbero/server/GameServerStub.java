@@ -43,6 +43,8 @@ public class GameServerStub {
     public volatile int heartbeatDelay = 60;
     /** Seconds a minor may play a day. */
     public volatile int minorDailySeconds = 90 * 60;
+    /** A minor is warned once when this many seconds or fewer are left. */
+    private static final int WARN_SECONDS = 5 * 60;
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -53,7 +55,9 @@ public class GameServerStub {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> bindTokens = new HashMap<>();
     private final Map<String, Integer> pings = new HashMap<>();
+    private final Map<String, Integer> heartbeats = new HashMap<>();
     private final Map<String, Long> playStart = new HashMap<>();
+    private final java.util.Set<String> warned = new java.util.HashSet<>();
     private final List<Map<String, Object>> logs = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> metaAppKeys = new HashMap<>();
 
@@ -86,6 +90,10 @@ public class GameServerStub {
 
     public synchronized int pingCount(String uniqueId) {
         return pings.getOrDefault(uniqueId, 0);
+    }
+
+    public synchronized int heartbeatCount(String uniqueId) {
+        return heartbeats.getOrDefault(uniqueId, 0);
     }
 
     public List<Map<String, Object>> receivedLogs() {
@@ -347,15 +355,18 @@ public class GameServerStub {
         if (account == null) {
             return error(40004, "用户不存在");
         }
+        heartbeats.merge(uniqueId, 1, Integer::sum);
         Map<String, Object> data = new HashMap<>();
         data.put("delay", heartbeatDelay);
         if (!Boolean.TRUE.equals(account.get("isRealName"))) {
-            data.put("alertInfo", alert("实名认证", "您还未实名认证，无法继续游戏", 1));
+            data.put("alertInfo", alert("实名认证", "您还未实名认证，无法继续游戏", 0));
         } else if (!isAdult(account)) {
             long now = System.currentTimeMillis() / 1000;
-            long start = playStart.computeIfAbsent(uniqueId, k -> now);
-            if (now - start >= minorDailySeconds) {
-                data.put("alertInfo", alert("防沉迷提醒", "您今日的游戏时间已用完", 0));
+            long left = playStart.computeIfAbsent(uniqueId, k -> now) + minorDailySeconds - now;
+            if (left <= 0) {
+                data.put("alertInfo", alert("防沉迷提醒", "您今日的游戏时间已用完", 1));
+            } else if (left <= WARN_SECONDS && warned.add(uniqueId)) {
+                data.put("alertInfo", alert("防沉迷提醒", "您今日的游戏时间还剩" + (left + 59) / 60 + "分钟", 2));
             }
         }
         return ok(data);

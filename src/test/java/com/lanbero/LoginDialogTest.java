@@ -1,0 +1,119 @@
+package com.lanbero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.lanbero.gamesdk.SDKBridge;
+import com.lanbero.gamesdk.common.action.Action;
+import com.lanbero.gamesdk.common.utils.AgreementDialog;
+import com.lanbero.user.R;
+import com.lanbero.user.dialog.LoginDialog;
+import com.lanbero.user.dialog.MobileLoginDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LoginDialogTest extends SdkTestBase {
+    private final List<Action> answers = new CopyOnWriteArrayList<>();
+
+    private Dialog showLoginDialog(boolean agreeCheck) {
+        SDKBridge.loginWithData("app-mobile", false, agreeCheck, true, answers::add);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoginDialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void sendCode(Dialog dialog, String mobile) {
+        type(dialog, R.id.phoneNumEdit, mobile);
+        dialog.findViewById(R.id.sendSmsCode).performClick();
+        waitUntil(() -> server.smsCodeFor(mobile) != null);
+        type(dialog, R.id.smsCode, server.smsCodeFor(mobile));
+    }
+
+    @Test
+    public void phoneLoginAsksForTheAgreementThenLogsInAndCloses() {
+        Dialog dialog = showLoginDialog(false);
+        assertEquals(false, dialog.findViewById(R.id.checkView).getTag());
+        sendCode(dialog, "13900000002");
+
+        dialog.findViewById(R.id.loginBtn).performClick();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement instanceof AgreementDialog);
+        agreement.findViewById(R.id.Agree).performClick();
+        assertFalse(agreement.isShowing());
+        assertEquals(true, dialog.findViewById(R.id.checkView).getTag());
+        assertTrue(answers.isEmpty());
+
+        dialog.findViewById(R.id.loginBtn).performClick();
+        assertTrue(waitUntil(() -> !answers.isEmpty()));
+        assertEquals(0, answers.get(0).meta.errCode);
+        assertEquals("13900000002", answers.get(0).extra.get("mobile"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void tenDigitNumberSendsNoCode() {
+        Dialog dialog = showLoginDialog(true);
+        assertEquals(true, dialog.findViewById(R.id.checkView).getTag());
+        type(dialog, R.id.phoneNumEdit, "1390000000");
+        dialog.findViewById(R.id.sendSmsCode).performClick();
+        idle();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertNull(server.smsCodeFor("1390000000"));
+    }
+
+    @Test
+    public void visitorEntryLogsInAndCloseAnswers10017() {
+        Dialog dialog = showLoginDialog(true);
+        dialog.findViewById(R.id.visitorLogin).performClick();
+        assertTrue(waitUntil(() -> !answers.isEmpty()));
+        assertEquals("app-visitor", answers.get(0).extra.get("tp"));
+        assertFalse(dialog.isShowing());
+
+        answers.clear();
+        Dialog second = showLoginDialog(true);
+        second.findViewById(R.id.closeImg).performClick();
+        assertTrue(waitUntil(() -> !answers.isEmpty()));
+        assertEquals(10017, answers.get(0).meta.errCode);
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void mobileBindBindsTheNumberAndClosingFreesTheBind() {
+        String uniqueId = (String) call(SDKBridge::visitorLogin).extra.get("uniqueId");
+
+        SDKBridge.bindPlatform("app-mobile", answers::add);
+        Dialog closed = ShadowDialog.getLatestDialog();
+        assertTrue(closed instanceof MobileLoginDialog);
+        closed.findViewById(R.id.closeImg).performClick();
+        assertFalse(closed.isShowing());
+
+        SDKBridge.bindPlatform("app-mobile", answers::add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != closed && dialog.isShowing());
+        ((MobileLoginDialog) dialog).setAgreeCheck(true);
+        sendCode(dialog, "13900000003");
+        dialog.findViewById(R.id.loginBtn).performClick();
+        assertTrue(waitUntil(() -> !answers.isEmpty()));
+        Action bind = answers.get(0);
+        assertEquals(0, bind.meta.errCode);
+        assertEquals(false, bind.extra.get("isExist"));
+        assertEquals(uniqueId, bind.extra.get("oldUniqueId"));
+        assertEquals("13900000003", server.account(uniqueId).get("mobile"));
+    }
+}
