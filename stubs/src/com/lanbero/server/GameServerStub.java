@@ -33,6 +33,8 @@ public class GameServerStub {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static GameServerStub running;
 
+    /** The game's QQ app id, as registered with its servers. */
+    public volatile String qqAppId = "YOUR_QQ_APP_ID";
     /** Seconds between user-center pings that a login asks for. */
     public volatile int pingDurationSec = 30;
     /** What a login asks of real-name: 1 required, 2 optional. */
@@ -218,6 +220,10 @@ public class GameServerStub {
             }
             case "app-we":
                 return body.get("code") == null ? null : "we:" + body.get("code");
+            case "app-qq": {
+                String openid = str(body, "openid");
+                return openid != null && md5("qq:" + qqAppId + ":" + openid).equals(str(body, "access_token")) ? "qq:" + openid : null;
+            }
             default:
                 return null;
         }
@@ -400,7 +406,19 @@ public class GameServerStub {
     /**
      * MD5 of the body's plain values sorted by key as k=v joined with &, as the SDK signs them.
      */
-    private static String sign(Map<String, Object> body) throws Exception {
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String sign(Map<String, Object> body) {
         StringBuilder plain = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<>(body).entrySet()) {
             Object value = entry.getValue();
@@ -408,11 +426,7 @@ public class GameServerStub {
                 plain.append(plain.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(value);
             }
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(plain.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return md5(plain.toString());
     }
 
     static Map<String, Object> ok(Object data) {

@@ -16,6 +16,7 @@ import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.lanbero.htlog.HTLogActionResponse;
+import com.lanbero.qq.QQActionResponse;
 import com.lanbero.realname.RealNameActionResponse;
 import com.lanbero.share.ShareActionResponse;
 import com.lanbero.user.UserActionResponse;
@@ -36,7 +37,7 @@ public class AppSDK {
      */
     private static final Class<?>[] RESPONSES = {
             UserActionResponse.class, RealNameActionResponse.class, ShareActionResponse.class,
-            WechatActionResponse.class, HTLogActionResponse.class,
+            WechatActionResponse.class, HTLogActionResponse.class, QQActionResponse.class,
     };
 
     private final AppSDKConfig appSDKConfig = new AppSDKConfig();
