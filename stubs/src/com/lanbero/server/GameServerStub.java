@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -223,6 +224,10 @@ public class GameServerStub {
             case "app-qq": {
                 String openid = str(body, "openid");
                 return openid != null && md5("qq:" + qqAppId + ":" + openid).equals(str(body, "access_token")) ? "qq:" + openid : null;
+            }
+            case "app-one-key-mobile": {
+                String[] token = new String(Base64.getDecoder().decode(String.valueOf(body.get("token"))), StandardCharsets.UTF_8).split(":");
+                return token.length == 2 && md5("carrier:" + token[0]).equals(token[1]) ? "mobile:" + token[0] : null;
             }
             default:
                 return null;
