@@ -49,6 +49,22 @@ public class GameServerStub {
     /** A minor is warned once when this many seconds or fewer are left. */
     private static final int WARN_SECONDS = 5 * 60;
 
+    /** The game's goods: id, name, price in yuan. */
+    private static final Map<String, Map<String, Object>> GOODS = new HashMap<>();
+
+    static {
+        for (String[] goods : new String[][]{{"gem_60", "60钻石", "6.00"}, {"gem_300", "300钻石", "30.00"}, {"vip_month", "月卡", "68.00"}}) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("goodsId", goods[0]);
+            item.put("name", goods[1]);
+            item.put("price", goods[2]);
+            GOODS.put(goods[0], item);
+        }
+    }
+
+    /** The most a minor may pay at once, in yuan. */
+    private static final double MINOR_PAY_LIMIT = 50;
+
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Map<String, Object>> accounts = new HashMap<>();
@@ -151,7 +167,7 @@ public class GameServerStub {
         send(exchange, 200, "application/json", MAPPER.writeValueAsString(answer));
     }
 
-    private Map<String, Object> route(String path, Map<String, String> query, Map<String, Object> body) {
+    private Map<String, Object> route(String path, Map<String, String> query, Map<String, Object> body) throws IOException {
         switch (path) {
             case "/ucenter-app-server/api/v1/login/verify/code":
                 return sendVerifyCode(str(body, "accountNum"));
@@ -184,6 +200,14 @@ public class GameServerStub {
                 return heartbeat(body);
             case "/htlog/api/v1/log":
                 return postLog(body);
+            case "/pay/api/v1/goods": {
+                Map<String, Object> goods = GOODS.get(query.get("goodsId"));
+                return goods == null ? error(30001, "商品不存在") : ok(goods);
+            }
+            case "/pay/api/v1/order":
+                return createOrder(body);
+            case "/pay/api/v1/check":
+                return payCheck(body);
             default:
                 return null;
         }
@@ -390,6 +414,43 @@ public class GameServerStub {
         alert.put("buttonTp", buttonTp);
         alert.put("from", 0);
         return alert;
+    }
+
+    private Map<String, Object> createOrder(Map<String, Object> body) throws IOException {
+        Map<String, Object> goods = GOODS.get(str(body, "goodsId"));
+        if (goods == null) {
+            return error(30001, "商品不存在");
+        }
+        Map<String, Object> biz = new LinkedHashMap<>();
+        biz.put("out_trade_no", "T" + System.nanoTime());
+        biz.put("total_amount", goods.get("price"));
+        biz.put("subject", goods.get("name"));
+        String orderInfo = "app_id=2021000000000000&biz_content=" + java.net.URLEncoder.encode(MAPPER.writeValueAsString(biz), "UTF-8")
+                + "&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + System.currentTimeMillis() / 1000;
+        return ok(Collections.singletonMap("orderInfo", orderInfo + "&sign=" + md5(orderInfo)));
+    }
+
+    /**
+     * Anti-addiction payment limits: an unverified user may not pay (payId 10054), a minor only up
+     * to MINOR_PAY_LIMIT at once.
+     */
+    private Map<String, Object> payCheck(Map<String, Object> body) {
+        Map<String, Object> account = accounts.get(str(body, "uniqueId"));
+        if (account == null) {
+            return error(40004, "用户不存在");
+        }
+        Map<String, Object> alert = null;
+        if (!Boolean.TRUE.equals(account.get("isRealName"))) {
+            alert = alert("实名认证", "根据国家规定，未实名认证的用户无法充值", 0);
+            alert.put("payId", 10054);
+        } else if (!isAdult(account) && Double.parseDouble(String.valueOf(body.get("amount"))) > MINOR_PAY_LIMIT) {
+            alert = alert("防沉迷提醒", "未成年人单笔充值不得超过50元", 2);
+            alert.put("payId", 10055);
+        }
+        if (alert != null) {
+            alert.put("from", 1);
+        }
+        return ok(alert == null ? new HashMap<>() : Collections.singletonMap("alertInfo", alert));
     }
 
     @SuppressWarnings("unchecked")

@@ -18,6 +18,7 @@ import com.lanbero.gamesdk.common.utils.Utils;
 import com.lanbero.htlog.HTLogActionResponse;
 import com.lanbero.oldsdk.OldSdkActionResponse;
 import com.lanbero.onekey.OneKeyActionResponse;
+import com.lanbero.pay.PayActionResponse;
 import com.lanbero.qq.QQActionResponse;
 import com.lanbero.realname.RealNameActionResponse;
 import com.lanbero.share.ShareActionResponse;
@@ -40,7 +41,7 @@ public class AppSDK {
     private static final Class<?>[] RESPONSES = {
             UserActionResponse.class, RealNameActionResponse.class, ShareActionResponse.class,
             WechatActionResponse.class, HTLogActionResponse.class, QQActionResponse.class,
-            OneKeyActionResponse.class, OldSdkActionResponse.class,
+            OneKeyActionResponse.class, OldSdkActionResponse.class, PayActionResponse.class,
     };
 
     private final AppSDKConfig appSDKConfig = new AppSDKConfig();
