@@ -62,6 +62,15 @@ public class GameServerStub {
         }
     }
 
+    /** Switches open for everyone; "gift" is open only for the nicknames in GIFT_TESTERS. */
+    private static final List<String> OPEN_SWITCHES = java.util.Arrays.asList("pay", "share");
+    private static final List<String> GIFT_TESTERS = java.util.Arrays.asList("tester");
+    /** Notices: type, title. */
+    private static final String[][] NOTICES = {{"1", "停服维护公告"}, {"1", "新版本更新说明"}, {"1", "防沉迷系统说明"}, {"2", "春节登录活动"}, {"2", "充值返利活动"}};
+    private static final String RTC_SECRET = "rtc-stand-in-secret";
+    private final Map<String, String> roles = new HashMap<>();
+    private int roleBinds;
+
     /** The most a minor may pay at once, in yuan. */
     private static final double MINOR_PAY_LIMIT = 50;
 
@@ -200,6 +209,23 @@ public class GameServerStub {
                 return heartbeat(body);
             case "/htlog/api/v1/log":
                 return postLog(body);
+            case "/platform/api/v1/switches":
+                return switches(body);
+            case "/platform/api/v1/notice":
+                return notices(body);
+            case "/platform/api/v1/rtc/token":
+                return rtcToken(body);
+            case "/platform/api/v1/role/bind": {
+                if (!accounts.containsKey(str(body, "uniqueId")) || str(body, "userAccountId") == null) {
+                    return error(40004, "用户不存在");
+                }
+                roleBinds++;
+                roles.put(str(body, "uniqueId"), str(body, "userAccountId"));
+                Map<String, Object> role = new HashMap<>();
+                role.put("uniqueId", body.get("uniqueId"));
+                role.put("userAccountId", body.get("userAccountId"));
+                return ok(role);
+            }
             case "/pay/api/v1/goods": {
                 Map<String, Object> goods = GOODS.get(query.get("goodsId"));
                 return goods == null ? error(30001, "商品不存在") : ok(goods);
@@ -414,6 +440,73 @@ public class GameServerStub {
         alert.put("buttonTp", buttonTp);
         alert.put("from", 0);
         return alert;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> switches(Map<String, Object> body) {
+        Object asked = body.get("switches");
+        if (!(asked instanceof List)) {
+            return error(40000, "开关参数错误");
+        }
+        String nickName = str(body, "nickName");
+        List<Map<String, Object>> states = new ArrayList<>();
+        for (Object item : (List<Object>) asked) {
+            String name = item instanceof Map ? str((Map<String, Object>) item, "switchName") : String.valueOf(item);
+            Map<String, Object> state = new HashMap<>();
+            state.put("switchName", name);
+            state.put("isOpen", OPEN_SWITCHES.contains(name) || "gift".equals(name) && GIFT_TESTERS.contains(nickName));
+            states.add(state);
+        }
+        return ok(Collections.singletonMap("switches", states));
+    }
+
+    private Map<String, Object> notices(Map<String, Object> body) {
+        String tp = str(body, "tp");
+        int max = body.get("p1") == null ? Integer.MAX_VALUE : Integer.parseInt(str(body, "p1"));
+        List<Map<String, Object>> notices = new ArrayList<>();
+        for (int i = 0; i < NOTICES.length && notices.size() < max; i++) {
+            if (NOTICES[i][0].equals(tp)) {
+                Map<String, Object> notice = new HashMap<>();
+                notice.put("id", i + 1);
+                notice.put("tp", Integer.parseInt(tp));
+                notice.put("title", NOTICES[i][1]);
+                notice.put("game", body.get("p2"));
+                notices.add(notice);
+            }
+        }
+        return ok(Collections.singletonMap("notices", notices));
+    }
+
+    /**
+     * A token for channel, uid, role and expiry: the four in base64, a dot, their signature.
+     */
+    private Map<String, Object> rtcToken(Map<String, Object> body) {
+        if (str(body, "channelName") == null || body.get("uid") == null) {
+            return error(40000, "RTC参数错误");
+        }
+        long expireAt = System.currentTimeMillis() / 1000 + Long.parseLong(String.valueOf(body.getOrDefault("expired", 3600)));
+        String payload = body.get("channelName") + ":" + body.get("uid") + ":" + body.get("role") + ":" + expireAt;
+        Map<String, Object> data = new HashMap<>();
+        data.put("token", Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "." + md5(RTC_SECRET + payload));
+        data.put("expireAt", expireAt);
+        return ok(data);
+    }
+
+    /** Whether the token was issued here for this channel, uid and role, and is still valid. */
+    public boolean verifyRtcToken(String token, String channelName, int uid, int role) {
+        String[] parts = String.valueOf(token).split("\\.");
+        if (parts.length != 2) {
+            return false;
+        }
+        String payload = new String(Base64.getDecoder().decode(parts[0]), StandardCharsets.UTF_8);
+        String[] fields = payload.split(":");
+        return md5(RTC_SECRET + payload).equals(parts[1]) && fields.length == 4 && fields[0].equals(channelName)
+                && fields[1].equals(String.valueOf(uid)) && fields[2].equals(String.valueOf(role))
+                && Long.parseLong(fields[3]) > System.currentTimeMillis() / 1000;
+    }
+
+    public synchronized int roleBindCount() {
+        return roleBinds;
     }
 
     private Map<String, Object> createOrder(Map<String, Object> body) throws IOException {

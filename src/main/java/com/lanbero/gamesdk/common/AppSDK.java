@@ -19,6 +19,7 @@ import com.lanbero.htlog.HTLogActionResponse;
 import com.lanbero.oldsdk.OldSdkActionResponse;
 import com.lanbero.onekey.OneKeyActionResponse;
 import com.lanbero.pay.PayActionResponse;
+import com.lanbero.platform.PlatformActionResponse;
 import com.lanbero.qq.QQActionResponse;
 import com.lanbero.realname.RealNameActionResponse;
 import com.lanbero.share.ShareActionResponse;
@@ -42,6 +43,7 @@ public class AppSDK {
             UserActionResponse.class, RealNameActionResponse.class, ShareActionResponse.class,
             WechatActionResponse.class, HTLogActionResponse.class, QQActionResponse.class,
             OneKeyActionResponse.class, OldSdkActionResponse.class, PayActionResponse.class,
+            PlatformActionResponse.class,
     };
 
     private final AppSDKConfig appSDKConfig = new AppSDKConfig();
