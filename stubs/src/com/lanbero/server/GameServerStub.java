@@ -143,6 +143,10 @@ public class GameServerStub {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             String raw = read(exchange.getRequestBody());
+            if (path.startsWith("/files/")) {
+                sendFile(exchange, path.substring(7));
+                return;
+            }
             if (path.startsWith("/agreement/")) {
                 send(exchange, 200, "text/html", "<html><body><h1>" + path + "</h1></body></html>");
                 return;
@@ -632,6 +636,19 @@ public class GameServerStub {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * A 200 KB file whose bytes follow from its name.
+     */
+    private static void sendFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = new byte[200 * 1024];
+        new java.util.Random(name.hashCode()).nextBytes(bytes);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {

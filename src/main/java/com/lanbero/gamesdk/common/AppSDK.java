@@ -15,6 +15,7 @@ import com.lanbero.gamesdk.common.config.RealNameConfig;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
+import com.lanbero.device.DeviceActionResponse;
 import com.lanbero.htlog.HTLogActionResponse;
 import com.lanbero.oldsdk.OldSdkActionResponse;
 import com.lanbero.onekey.OneKeyActionResponse;
@@ -43,7 +44,7 @@ public class AppSDK {
             UserActionResponse.class, RealNameActionResponse.class, ShareActionResponse.class,
             WechatActionResponse.class, HTLogActionResponse.class, QQActionResponse.class,
             OneKeyActionResponse.class, OldSdkActionResponse.class, PayActionResponse.class,
-            PlatformActionResponse.class,
+            PlatformActionResponse.class, DeviceActionResponse.class,
     };
 
     private final AppSDKConfig appSDKConfig = new AppSDKConfig();
@@ -123,9 +124,15 @@ public class AppSDK {
     }
 
     /**
-     * The game's activity hands permission results on here.
+     * The game's activity hands permission results on here; they go to the modules as
+     * native-permissions-result.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        HashMap<String, Object> extra = new HashMap<>();
+        extra.put("requestCode", requestCode);
+        extra.put("permissions", permissions);
+        extra.put("grantResults", grantResults);
+        ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-permissions-result", 0, extra));
     }
 
     public void sendActionFromNative(Action action) {

@@ -40,6 +40,10 @@ public class StrUtils {
         messages.put(10109, "绑定请求失败");
         messages.put(10110, "绑定参数错误");
         messages.put(10111, "设备标识为空");
+        messages.put(10120, "下载失败");
+        messages.put(10121, "文件校验失败");
+        messages.put(10122, "没有正在进行的录音");
+        messages.put(10123, "录音失败");
     }
 
     public static String getString(int code) {
