@@ -92,6 +92,24 @@ public class RealNameTest extends SdkTestBase {
     }
 
     @Test
+    public void minorNearTheLimitIsWarnedWithOneClosableOk() {
+        AppSDK.getInstance().getAppSDKConfig().isDisableRealName = false;
+        AppSDK.getInstance().getAppSDKConfig().isDisableAntiAddiction = false;
+        server.minorDailySeconds = 120;
+        call(SDKBridge::visitorLogin);
+        idle();
+        submit(ShadowDialog.getLatestDialog(), MINOR_ID);
+
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AntiAddictionDialog));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, alert.findViewById(R.id.twoBtnView).getVisibility());
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.oneBtnView).getVisibility());
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.closeBtn).getVisibility());
+        alert.findViewById(R.id.okBtn).performClick();
+        assertFalse(alert.isShowing());
+    }
+
+    @Test
     public void adultHeartbeatRepeatsUntilLogout() {
         AppSDK.getInstance().getAppSDKConfig().isDisableRealName = false;
         AppSDK.getInstance().getAppSDKConfig().isDisableAntiAddiction = false;

@@ -52,9 +52,16 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     }
 
     /**
-     * Sets method, headers and body on the opened connection.
+     * Opens the connection and sets its method, headers and body.
      */
     protected abstract HttpURLConnection open() throws IOException;
+
+    static HttpURLConnection connect(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(15000);
+        return connection;
+    }
 
     public <T> void request(final OnHttpListener<T> listener) {
         final Handler main = new Handler(Looper.getMainLooper());
@@ -62,8 +69,6 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
             Object result;
             try {
                 HttpURLConnection connection = open();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(15000);
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + code + " " + connection.getURL());

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * A GET: the api object's own fields go as query parameters.
@@ -35,6 +34,6 @@ public class GetRequest extends BaseRequest<GetRequest> {
                 throw new IOException(e);
             }
         }
-        return (HttpURLConnection) new URL(builder.build().toString()).openConnection();
+        return connect(builder.build().toString());
     }
 }

@@ -6,7 +6,6 @@ import com.lanbero.gamesdk.common.utils.Utils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 /**
@@ -30,7 +29,7 @@ public class PostRequest extends BaseRequest<PostRequest> {
 
     @Override
     protected HttpURLConnection open() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url()).openConnection();
+        HttpURLConnection connection = connect(url());
         connection.setRequestMethod("POST");
         write(connection, body);
         return connection;
