@@ -116,7 +116,7 @@ public class WechatActionResponse extends ActionResponse {
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "hsdk";
-                Log.d(TAG, "SendAuth sent=" + api.sendReq(req));
+                sendReq(req);
             }
             break;
             case "native-wx-share-img":

@@ -99,7 +99,7 @@ public class AppSDK {
             try {
                 ActionResponse response = ActionResponse.getInstance(cls.asSubclass(ActionResponse.class));
                 if (response == null) {
-                    response = (ActionResponse) cls.newInstance();
+                    response = (ActionResponse) cls.getDeclaredConstructor().newInstance();
                 }
                 response.registerAction();
             } catch (Exception e) {
