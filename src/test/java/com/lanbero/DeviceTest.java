@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 
 import com.lanbero.gamesdk.SDKBridge;
@@ -54,10 +55,12 @@ public class DeviceTest extends SdkTestBase {
 
     @Test
     public void downloadedApkGoesToThePackageInstaller() {
+        // Taken on the main thread first: Robolectric builds its package manager proxy there quickly.
+        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
         File file = new File(activity.getCacheDir(), "update.apk");
         SDKBridge.downloadFile(FILE_URL, file.getPath(), "", true, answers::add);
         assertTrue(waitUntil(this::ended));
-        assertTrue(waitUntil(() -> activity.getPackageManager().getPackageInstaller().getAllSessions().size() == 1));
+        assertTrue(waitUntil(() -> installer.getAllSessions().size() == 1));
     }
 
     @Test
