@@ -17,8 +17,10 @@ import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
 import com.lanbero.gamesdk.common.action.ActionResponse;
 import com.lanbero.gamesdk.common.logs.Log;
+import com.lanbero.gamesdk.common.network.request.BaseRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
+import com.lanbero.gamesdk.common.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,9 +179,7 @@ public class DeviceActionResponse extends ActionResponse {
         new Thread(() -> {
             File file = saveFile == null ? null : new File(saveFile);
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(15000);
+                HttpURLConnection connection = BaseRequest.connect(url);
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new java.io.IOException("HTTP " + connection.getResponseCode());
                 }
@@ -204,7 +203,7 @@ public class DeviceActionResponse extends ActionResponse {
                         }
                     }
                 }
-                if (!md5.isEmpty() && !md5.equalsIgnoreCase(hex(digest.digest()))) {
+                if (!md5.isEmpty() && !md5.equalsIgnoreCase(Utils.toHex(digest.digest()))) {
                     file.delete();
                     fail(action, 10121);
                     return;
@@ -237,14 +236,6 @@ public class DeviceActionResponse extends ActionResponse {
 
     private void fail(Action action, int code) {
         main.post(() -> replyActionError(action.action, action.getTag(), code, StrUtils.getString(code)));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     /**

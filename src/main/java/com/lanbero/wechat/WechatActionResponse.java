@@ -56,7 +56,7 @@ public class WechatActionResponse extends ActionResponse {
         String appId = AppSDK.getInstance().getAppSDKConfig().WeChatAppID;
         api = WXAPIFactory.createWXAPI(AppSDK.getInstance().getActContext(), appId, false);
         api.registerApp(appId);
-        AppSDK.getInstance().getAppSDKConfig().isWeChatInstalled = api.isWXAppInstalled();
+        isInstalled();
         WechatActionResponse instance = getInstance();
         ActionCenter.getInstance().addAction("wx-isinstalled", instance);
         ActionCenter.getInstance().addAction("wx-jump-miniprogram", instance);

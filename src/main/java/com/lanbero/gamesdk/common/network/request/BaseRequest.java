@@ -56,7 +56,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
      */
     protected abstract HttpURLConnection open() throws IOException;
 
-    static HttpURLConnection connect(String url) throws IOException {
+    public static HttpURLConnection connect(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(15000);
