@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.lanbero.gamesdk.SDKBridge;
@@ -94,7 +95,7 @@ public class LoginDialogTest extends SdkTestBase {
     }
 
     @Test
-    public void mobileBindBindsTheNumberAndClosingFreesTheBind() {
+    public void mobileBindBindsTheNumberClosingFreesTheBindAndForceBindMovesIt() {
         String uniqueId = (String) call(SDKBridge::visitorLogin).extra.get("uniqueId");
 
         SDKBridge.bindPlatform("app-mobile", answers::add);
@@ -115,5 +116,26 @@ public class LoginDialogTest extends SdkTestBase {
         assertEquals(false, bind.extra.get("isExist"));
         assertEquals(uniqueId, bind.extra.get("oldUniqueId"));
         assertEquals("13900000003", server.account(uniqueId).get("mobile"));
+
+        SDKBridge.logout();
+        activity.getSharedPreferences("hsdk_old", Context.MODE_PRIVATE).edit().putString("udid", "old-udid-2").commit();
+        String current = (String) call(SDKBridge::oldSdkLogin).extra.get("uniqueId");
+        answers.clear();
+        SDKBridge.bindPlatform("app-mobile", answers::add);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((MobileLoginDialog) again).setAgreeCheck(true);
+        sendCode(again, "13900000003");
+        again.findViewById(R.id.loginBtn).performClick();
+        assertTrue(waitUntil(() -> !answers.isEmpty()));
+        assertEquals(true, answers.get(0).extra.get("isExist"));
+        SDKBridge.forceBindPlatform(uniqueId, "app-mobile", (String) answers.get(0).extra.get("token"), answers::add);
+        assertTrue(waitUntil(() -> server.account(uniqueId).get("mobile") == null));
+
+        SDKBridge.logout();
+        SDKBridge.sendSmsCodeWithPhoneNum("13900000003", answers::add);
+        waitUntil(() -> server.smsCodeFor("13900000003") != null);
+        Action login = call(bridge -> SDKBridge.mobileLogin("13900000003", server.smsCodeFor("13900000003"), bridge));
+        assertEquals(current, login.extra.get("uniqueId"));
+        assertEquals("13900000003", login.extra.get("mobile"));
     }
 }

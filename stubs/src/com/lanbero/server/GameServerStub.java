@@ -26,8 +26,9 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Stand-in for the game's servers (user center, real-name, log, 233 verification) on this
- * machine: in memory, every answer computed from the requests and what it keeps.
+ * Stand-in for the game's servers (user center, real-name, log, platform: switches, notices, RTC
+ * tokens, role binds; pay: goods, orders, payment check; a file to download; 233 verification) on
+ * this machine: in memory, every answer computed from the requests and what it keeps.
  */
 public class GameServerStub {
     public static final int PORT = 18089;
@@ -359,7 +360,11 @@ public class GameServerStub {
         if (key == null || !accounts.containsKey(current) || !String.valueOf(body.get("oldUniqueId")).equals(platformAccounts.get(key))) {
             return error(20003, "绑定凭证无效");
         }
-        platformAccounts.put(key, current);
+        String owner = platformAccounts.put(key, current);
+        if (key.startsWith("mobile:")) {
+            accounts.get(owner).put("mobile", null);
+            accounts.get(current).put("mobile", key.substring(7));
+        }
         return ok(accounts.get(current));
     }
 
@@ -566,9 +571,6 @@ public class GameServerStub {
         return ok(Collections.singletonMap("result", true));
     }
 
-    /**
-     * MD5 of the body's plain values sorted by key as k=v joined with &, as the SDK signs them.
-     */
     private static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
@@ -581,6 +583,9 @@ public class GameServerStub {
         }
     }
 
+    /**
+     * MD5 of the body's plain values sorted by key as k=v joined with &, as the SDK signs them.
+     */
     private static String sign(Map<String, Object> body) {
         StringBuilder plain = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<>(body).entrySet()) {
