@@ -46,6 +46,19 @@ public class LoginDialogTest extends SdkTestBase {
         type(dialog, R.id.smsCode, server.smsCodeFor(mobile));
     }
 
+    /** Binds the number through a newly shown bind dialog and returns the answer. */
+    private Action bindMobile(String mobile) {
+        answers.clear();
+        SDKBridge.bindPlatform("app-mobile", answers::add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MobileLoginDialog && dialog.isShowing());
+        ((MobileLoginDialog) dialog).setAgreeCheck(true);
+        sendCode(dialog, mobile);
+        dialog.findViewById(R.id.loginBtn).performClick();
+        assertTrue(waitUntil(() -> !answers.isEmpty()));
+        return answers.get(0);
+    }
+
     @Test
     public void phoneLoginAsksForTheAgreementThenLogsInAndCloses() {
         Dialog dialog = showLoginDialog(false);
@@ -104,14 +117,7 @@ public class LoginDialogTest extends SdkTestBase {
         closed.findViewById(R.id.closeImg).performClick();
         assertFalse(closed.isShowing());
 
-        SDKBridge.bindPlatform("app-mobile", answers::add);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != closed && dialog.isShowing());
-        ((MobileLoginDialog) dialog).setAgreeCheck(true);
-        sendCode(dialog, "13900000003");
-        dialog.findViewById(R.id.loginBtn).performClick();
-        assertTrue(waitUntil(() -> !answers.isEmpty()));
-        Action bind = answers.get(0);
+        Action bind = bindMobile("13900000003");
         assertEquals(0, bind.meta.errCode);
         assertEquals(false, bind.extra.get("isExist"));
         assertEquals(uniqueId, bind.extra.get("oldUniqueId"));
@@ -120,15 +126,9 @@ public class LoginDialogTest extends SdkTestBase {
         SDKBridge.logout();
         activity.getSharedPreferences("hsdk_old", Context.MODE_PRIVATE).edit().putString("udid", "old-udid-2").commit();
         String current = (String) call(SDKBridge::oldSdkLogin).extra.get("uniqueId");
-        answers.clear();
-        SDKBridge.bindPlatform("app-mobile", answers::add);
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((MobileLoginDialog) again).setAgreeCheck(true);
-        sendCode(again, "13900000003");
-        again.findViewById(R.id.loginBtn).performClick();
-        assertTrue(waitUntil(() -> !answers.isEmpty()));
-        assertEquals(true, answers.get(0).extra.get("isExist"));
-        SDKBridge.forceBindPlatform(uniqueId, "app-mobile", (String) answers.get(0).extra.get("token"), answers::add);
+        Action taken = bindMobile("13900000003");
+        assertEquals(true, taken.extra.get("isExist"));
+        SDKBridge.forceBindPlatform(uniqueId, "app-mobile", (String) taken.extra.get("token"), answers::add);
         assertTrue(waitUntil(() -> server.account(uniqueId).get("mobile") == null));
 
         SDKBridge.logout();
