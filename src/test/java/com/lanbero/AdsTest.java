@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Point;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.anythink.banner.api.ATBannerView;
 import com.lanbero.gamesdk.SDKBridge;
@@ -74,7 +77,7 @@ public class AdsTest extends SdkTestBase {
     }
 
     @Test
-    public void bannerShowsAfterPreloadAndHides() {
+    public void bannerShowsAfterPreloadAndHidesAndALowerCornerOneSitsAtTheBottom() {
         send("show_topon_banner", "{\"placementId\":\"banner-0\"}");
         assertTrue(jsGot("show_topon_banner", "onBannerFailed"));
         assertTrue(decodedParam(scriptFor("show_topon_banner")).contains("8001"));
@@ -87,6 +90,16 @@ public class AdsTest extends SdkTestBase {
 
         send("hide_topon_banner", "{\"placementId\":\"banner-1\"}");
         assertTrue(waitUntil(() -> findBanner() == null));
+
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(screen);
+        scripts.clear();
+        send("preload_topon_banner_ad", "{\"placementId\":\"banner-2\",\"extra\":{\"left\":0,\"top\":" + screen.y * 3 / 4
+                + ",\"width\":" + screen.x / 4 + ",\"height\":10}}");
+        assertTrue(jsGot("preload_topon_banner_ad", "onBannerLoaded"));
+        send("show_topon_banner", "{\"placementId\":\"banner-2\"}");
+        assertTrue(waitUntil(() -> findBanner() != null));
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) findBanner().getLayoutParams()).gravity);
     }
 
     @Test

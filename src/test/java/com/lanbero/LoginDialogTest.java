@@ -108,8 +108,9 @@ public class LoginDialogTest extends SdkTestBase {
     }
 
     @Test
-    public void mobileBindBindsTheNumberClosingFreesTheBindAndForceBindMovesIt() {
+    public void mobileBindBindsTheNumberClosingOrNoTypeFreesTheBindAndForceBindMovesIt() {
         String uniqueId = (String) call(SDKBridge::visitorLogin).extra.get("uniqueId");
+        assertEquals(10110, call(bridge -> SDKBridge.bindPlatform(null, bridge)).meta.errCode);
 
         SDKBridge.bindPlatform("app-mobile", answers::add);
         Dialog closed = ShadowDialog.getLatestDialog();

@@ -14,11 +14,14 @@ import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.lanbero.realname.R;
+import com.lanbero.realname.RealNameActionResponse;
 import com.lanbero.realname.dialog.AntiAddictionDialog;
 import com.lanbero.realname.dialog.RealNameAuthDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 public class RealNameTest extends SdkTestBase {
     private static final String ADULT_ID = "110101199003071233";
@@ -107,6 +110,13 @@ public class RealNameTest extends SdkTestBase {
         assertEquals(View.VISIBLE, alert.findViewById(R.id.closeBtn).getVisibility());
         alert.findViewById(R.id.okBtn).performClick();
         assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void antiAddictionDialogShowsWithoutAlertInfo() {
+        RealNameActionResponse.getInstance().replyActionToNative("native-shwo-anti-addiction-dialog", 2, new HashMap<>());
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AntiAddictionDialog));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

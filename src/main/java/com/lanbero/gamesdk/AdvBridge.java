@@ -650,13 +650,13 @@ public class AdvBridge {
         else if(bl.contains(downRight.x,downRight.y))blCount++;
         else if(br.contains(downRight.x,downRight.y))brCount++;
 
-        // The order decides ties. Both corners in tl give TOP before LEFT is checked, and both in
-        // br give RIGHT before BOTTOM. Diagonal corners, or any corner in no quadrant, fall
-        // through to the TOP default.
+        // The order decides ties. Both corners in tl or tr give TOP, and both in bl or br give
+        // BOTTOM, before LEFT or RIGHT is checked. Diagonal corners, or any corner in no quadrant,
+        // fall through to the TOP default.
         if(tlCount+trCount==2)gravity=Gravity.TOP;
+            else if(blCount+brCount==2)gravity=Gravity.BOTTOM;
             else if(tlCount+blCount==2)gravity=Gravity.LEFT;
             else if(trCount+brCount==2)gravity=Gravity.RIGHT;
-            else if(blCount+brCount==2)gravity=Gravity.BOTTOM;
 
 
         return gravity;

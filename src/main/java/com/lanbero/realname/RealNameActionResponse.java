@@ -37,7 +37,7 @@ public class RealNameActionResponse extends ActionResponse {
     private  static final String TAG = "RealNameActionResponse";
     /**
      * Action that the heartbeat loop replies to and shows dialogs for. Each handleAutoHeartBeat
-     * call replaces it.
+     * call replaces it, and logout clears it.
      */
     private Action currentAction = null;
     private final Handler autoBeatHandler = new Handler();
@@ -167,7 +167,9 @@ public class RealNameActionResponse extends ActionResponse {
                                         if(heartBeatData.getAlertInfo() != null) {
                                             AntiAddictionDialog antiAddictionDialog = new AntiAddictionDialog(currentAction, heartBeatData.getAlertInfo());
                                             antiAddictionDialog.show();
-                                        } else {
+                                        } else if (currentAction == act) {
+                                            // After a logout or a newer round's start, this
+                                            // round schedules no next one.
                                             requestHeartBeat();
                                         }
                                     } else {
@@ -252,12 +254,13 @@ public class RealNameActionResponse extends ActionResponse {
 
 
     /**
-     * Removes a pending heartbeat round, if there is one.
+     * Removes a pending heartbeat round, if there is one, and ends a round still in flight.
      */
     private void handleUserLogout(Action action){
         if(autoBeatHandler != null && heartBeatRunnable != null) {
             autoBeatHandler.removeCallbacks(heartBeatRunnable);
         }
+        currentAction = null;
     }
 
     /**

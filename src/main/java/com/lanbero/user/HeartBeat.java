@@ -33,6 +33,7 @@ public class HeartBeat {
     public HeartBeat(int heartBeatSecond) {
         this.heartBeatSecond = heartBeatSecond;
         handler = new Handler(Looper.getMainLooper());
+        isRunning = true;
         // The first ping goes out immediately on construction, not after one interval.
         requestHeartBeat();
     }
@@ -41,7 +42,8 @@ public class HeartBeat {
         EasyHttp.get(AppSDK.getInstance().getActivityLifecycle()).api(new PingApi()).request(new OnHttpListener<HttpData<PingData>>() {
             @Override
             public void onSucceed(HttpData<PingData> data) {
-                if (data != null) {
+                // A reply that comes after stopHeartBeat schedules nothing.
+                if (data != null && isRunning) {
                     if (heartBeatSecond > 0) {
                         isRunning = true;
                         // Drop any pending run first so only one delayed ping chain exists.

@@ -455,7 +455,7 @@ public class UserActionResponse extends ActionResponse {
         // onNativeAction and is routed by this field.
         bindAction = action;
 
-        String bindType = SafeMap.transformTo(action.extra, "bindType", (String) null);
+        String bindType = SafeMap.transformTo(action.extra, "bindType", "");
 
         switch (bindType) {
             case "app-qq":
@@ -500,7 +500,11 @@ public class UserActionResponse extends ActionResponse {
                 });
                 mobileLoginDialog.show();
                 break;
-
+            default:
+                // A missing or unknown bind type ends the bind at once with 10110.
+                replyActionError(action.action, action.getTag(), 10110, StrUtils.getString(10110));
+                bindAction = null;
+                break;
         }
     }
 }

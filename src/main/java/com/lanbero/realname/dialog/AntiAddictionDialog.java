@@ -54,7 +54,7 @@ public class AntiAddictionDialog extends Dialog {
                 // closes. When from == 1, OK instead replies 10091 to native.
                 if(alertInfo != null ) {
                     if(alertInfo.getFrom() != 1) {
-                        if (alertInfo.getButtonTp() == 0) {
+                        if (alertInfo.getButtonTp() == 0 && currentAction != null) {
                             RealNameActionResponse.getInstance().replyActionError("game_addiction_quit", currentAction.getTag(), 10071, StrUtils.getString(10071));
                         } else if (alertInfo.getButtonTp() == 2) {
                             dismiss();
@@ -67,7 +67,9 @@ public class AntiAddictionDialog extends Dialog {
                             params.put("isHiddenClose", false);
                             RealNameActionResponse.getInstance().replyActionToNative("native-show-real-name-auth", 0, params);
                         }
-                        RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
+                        if(currentAction != null) {
+                            RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
+                        }
                     }
                 }
             } else if(view.getId() == R.id.switchAcount) {
@@ -77,15 +79,17 @@ public class AntiAddictionDialog extends Dialog {
                 // Switch-account dismisses and returns on its own, so it skips the shared dismiss
                 // below.
                 dismiss();
-                if(alertInfo != null && alertInfo.getFrom() == 1 ) {
+                if(alertInfo != null && alertInfo.getFrom() == 1 && currentAction != null) {
                     RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
                 }
                 return;
             } else if (view.getId() == R.id.closeBtn) {
                 if(currentAction != null ) {
                     RealNameActionResponse.getInstance().replyActionError(currentAction.action, currentAction.getTag(), 10017, StrUtils.getString(10017));
+                    if(alertInfo != null && alertInfo.getFrom() == 1) {
+                        RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
+                    }
                 }
-                RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10091, StrUtils.getString(10091));
             } else {
                 // Clicks on any other view leave the dialog open.
                 return;
@@ -127,9 +131,9 @@ public class AntiAddictionDialog extends Dialog {
         }
         descText = findViewById(R.id.descText);
 
-        // For any other buttonTp, both containers keep their layout visibility and the texts stay
-        // unset.
-        switch (alertInfo.getButtonTp()) {
+        // For any other buttonTp, or no alert info, both containers keep their layout visibility
+        // and the texts stay unset.
+        switch (alertInfo == null ? -1 : alertInfo.getButtonTp()) {
             case 0:
             case 2: {
                 twoBtnView.setVisibility(View.GONE);

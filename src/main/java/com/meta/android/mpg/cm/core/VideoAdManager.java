@@ -118,7 +118,9 @@ public final class VideoAdManager implements VideoAdService {
   @Override
   public void showVideo(Context context, int pos, VideoShowListener showListener) {
     if (!initialized.get()) {
-      showListener.onVideoShowFail("uninitialized verification");
+      if (showListener != null) {
+        showListener.onVideoShowFail("uninitialized verification");
+      }
       return;
     }
     if (context != null) {
