@@ -45,7 +45,6 @@ public class HeartBeat {
                 // A reply that comes after stopHeartBeat schedules nothing.
                 if (data != null && isRunning) {
                     if (heartBeatSecond > 0) {
-                        isRunning = true;
                         // Drop any pending run first so only one delayed ping chain exists.
                         handler.removeCallbacks(heatBeatRunnable);
                         // The interval is converted to milliseconds, for example 30 becomes 30000
