@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.anythink.a.b.a;
-import com.anythink.a.b.c;
+import com.anythink.banner.api.ATBannerListener;
 import com.anythink.banner.api.ATBannerView;
-import com.anythink.banner.api.b;
-import com.anythink.core.b.m;
-import com.anythink.core.b.o;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
+import com.anythink.interstitial.api.ATInterstitial;
+import com.anythink.interstitial.api.ATInterstitialListener;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.utils.SafeMap;
@@ -102,34 +105,34 @@ public class AdvBridge {
      * new one. Calls made before any load finishes each create an object, and the last one to load
      * replaces the cached entry.
      */
-    public static void preloadRewardVideo(Activity activity, String placement, com.anythink.b.b.c p_rewardCallback)
+    public static void preloadRewardVideo(Activity activity, String placement, ATRewardVideoListener p_rewardCallback)
     {
-        final com.anythink.b.b.c rewardCallback=p_rewardCallback;
+        final ATRewardVideoListener rewardCallback=p_rewardCallback;
         final String placementId=placement;
 
-        com.anythink.b.b.a cachedData=SafeMap.transformTo(cacheAdvView,placement,null);
+        ATRewardVideoAd cachedData=SafeMap.transformTo(cacheAdvView,placement,null);
         if(cachedData!=null)
         {
             if(rewardCallback!=null)rewardCallback.onRewardedVideoAdLoaded();
             return;
         }
 
-        com.anythink.b.b.a rewardVideoAd= new com.anythink.b.b.a(activity,placementId);
+        ATRewardVideoAd rewardVideoAd= new ATRewardVideoAd(activity,placementId);
 
-        final com.anythink.b.b.a finalRewardVideoAd = rewardVideoAd;
-        rewardVideoAd.a(new com.anythink.b.b.c() {
+        final ATRewardVideoAd finalRewardVideoAd = rewardVideoAd;
+        rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
-            public void onReward(com.anythink.core.b.b aTAdInfo) {
+            public void onReward(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onReward(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdClosed(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdClosed(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdClosed(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdFailed(o adError) {
+            public void onRewardedVideoAdFailed(AdError adError) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdFailed(adError);
             }
 
@@ -142,32 +145,32 @@ public class AdvBridge {
             }
 
             @Override
-            public void onRewardedVideoAdPlayClicked(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayClicked(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayClicked(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdPlayEnd(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayEnd(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayEnd(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(o adError, com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayFailed(adError,aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdPlayStart(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayStart(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayStart(aTAdInfo);
             }
         });
 
         // localExtra is passed on before the final a() call; when it is null this step is skipped.
         if (localExtra!= null) {
-            rewardVideoAd.a(localExtra);
+            rewardVideoAd.setLocalExtra(localExtra);
         }
 
-        rewardVideoAd.a();
+        rewardVideoAd.load();
     }
 
     /**
@@ -194,22 +197,22 @@ public class AdvBridge {
         // Every callback writes into the same retData and re-sends the same returnAction. Keys set
         // by an earlier callback, such as param after a failure, are still present in later
         // replies.
-        preloadRewardVideo(act2, placementId, new com.anythink.b.b.c() {
+        preloadRewardVideo(act2, placementId, new ATRewardVideoListener() {
 
             @Override
-            public void onReward(com.anythink.core.b.b aTAdInfo) {
+            public void onReward(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onReward");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdClosed(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdClosed(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdClosed");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdFailed(o adError) {
+            public void onRewardedVideoAdFailed(AdError adError) {
                 retData.put("callbackName","onRewardedVideoAdFailed");
 
                 String jsonStr = Utils.objectToJson(adError);
@@ -226,19 +229,19 @@ public class AdvBridge {
             }
 
             @Override
-            public void onRewardedVideoAdPlayClicked(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayClicked(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayClicked");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdPlayEnd(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayEnd(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayEnd");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(o adError, com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayFailed");
 
                 String jsonStr = Utils.objectToJson(adError);
@@ -248,7 +251,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onRewardedVideoAdPlayStart(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayStart(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayStart");
                 SDKBridge.callJS(returnAction);
             }
@@ -261,70 +264,70 @@ public class AdvBridge {
      * Takes the cached ad if there is one, else builds a new one on getActContext() rather than on
      * the passed activity. The ad stays in the cache after this call.
      */
-    public static void showRewardVideo(Activity activity, String placementId, com.anythink.b.b.c p_rewardCallback)
+    public static void showRewardVideo(Activity activity, String placementId, ATRewardVideoListener p_rewardCallback)
     {
-        final com.anythink.b.b.c rewardCallback=p_rewardCallback;
+        final ATRewardVideoListener rewardCallback=p_rewardCallback;
         Activity context=activity;
 
-        com.anythink.b.b.a rewardVideoAd=SafeMap.transformTo(cacheAdvView,placementId,null);
+        ATRewardVideoAd rewardVideoAd=SafeMap.transformTo(cacheAdvView,placementId,null);
         if(rewardVideoAd==null) {
-            rewardVideoAd = new com.anythink.b.b.a(AppSDK.getInstance().getActContext(), placementId);
+            rewardVideoAd = new ATRewardVideoAd(AppSDK.getInstance().getActContext(), placementId);
         }
 
-        final com.anythink.b.b.a finalRewardVideoAd = rewardVideoAd;
-        rewardVideoAd.a(new com.anythink.b.b.c() {
+        final ATRewardVideoAd finalRewardVideoAd = rewardVideoAd;
+        rewardVideoAd.setAdListener(new ATRewardVideoListener() {
 
             @Override
             public void onRewardedVideoAdLoaded() {
                 // a(context) is called with the passed activity only when b() returns true inside
                 // onRewardedVideoAdLoaded, and the caller's callback runs after it.
-                if(finalRewardVideoAd.b()) {
-                    finalRewardVideoAd.a(context);
+                if(finalRewardVideoAd.isAdReady()) {
+                    finalRewardVideoAd.show(context);
                 }
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdLoaded();
             }
 
             @Override
-            public void onReward(com.anythink.core.b.b aTAdInfo) {
+            public void onReward(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onReward(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdClosed(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdClosed(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdClosed(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdFailed(o adError) {
+            public void onRewardedVideoAdFailed(AdError adError) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdFailed(adError);
             }
 
             @Override
-            public void onRewardedVideoAdPlayClicked(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayClicked(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayClicked(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdPlayEnd(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayEnd(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayEnd(aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(o adError, com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayFailed(adError,aTAdInfo);
             }
 
             @Override
-            public void onRewardedVideoAdPlayStart(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayStart(ATAdInfo aTAdInfo) {
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdPlayStart(aTAdInfo);
             }
         });
 
         if (localExtra!= null) {
-            rewardVideoAd.a(localExtra);
+            rewardVideoAd.setLocalExtra(localExtra);
         }
 
-        rewardVideoAd.a();
+        rewardVideoAd.load();
     }
 
     /**
@@ -347,22 +350,22 @@ public class AdvBridge {
         retData.put("placementID",placementId);
 
         Activity act2= AppSDK.getInstance().getActContext();
-        showRewardVideo(act2, placementId, new com.anythink.b.b.c() {
+        showRewardVideo(act2, placementId, new ATRewardVideoListener() {
 
             @Override
-            public void onReward(com.anythink.core.b.b aTAdInfo) {
+            public void onReward(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onReward");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdClosed(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdClosed(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdClosed");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdFailed(o adError) {
+            public void onRewardedVideoAdFailed(AdError adError) {
                 retData.put("callbackName","onRewardedVideoAdFailed");
 
                 String jsonStr = Utils.objectToJson(adError);
@@ -379,19 +382,19 @@ public class AdvBridge {
             }
 
             @Override
-            public void onRewardedVideoAdPlayClicked(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayClicked(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayClicked");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdPlayEnd(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayEnd(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayEnd");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(o adError, com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayFailed");
 
                 String jsonStr = Utils.objectToJson(adError);
@@ -401,7 +404,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onRewardedVideoAdPlayStart(com.anythink.core.b.b aTAdInfo) {
+            public void onRewardedVideoAdPlayStart(ATAdInfo aTAdInfo) {
                 retData.put("callbackName","onRewardedVideoAdPlayStart");
                 SDKBridge.callJS(returnAction);
             }
@@ -476,7 +479,7 @@ public class AdvBridge {
     }
 
     /**
-     * The m calls run only when both TopOnAppID and TopOnAppKey are non-null; the cache is cleared
+     * The ATSDK calls run only when both TopOnAppID and TopOnAppKey are non-null; the cache is cleared
      * in every case. SubTopOnChannel is applied only when TopOnChannel is also set.
      */
     public static void initAdvTopon()
@@ -484,25 +487,25 @@ public class AdvBridge {
         if(AppSDK.getInstance().getAppSDKConfig().TopOnAppID!=null
         &&AppSDK.getInstance().getAppSDKConfig().TopOnAppKey!=null)
         {
-            m.a(AppSDK.getInstance().getActContext(),
+            ATSDK.init(AppSDK.getInstance().getActContext(),
                     AppSDK.getInstance().getAppSDKConfig().TopOnAppID,
                     AppSDK.getInstance().getAppSDKConfig().TopOnAppKey);
 
-            m.a(AppSDK.getInstance().getAppSDKConfig().TopOnDebug);
+            ATSDK.setNetworkLogDebug(AppSDK.getInstance().getAppSDKConfig().TopOnDebug);
 
             if(AppSDK.getInstance().getAppSDKConfig().TopOnDebug) {
-                m.b(AppSDK.getInstance().getActContext().getApplicationContext());
+                ATSDK.integrationChecking(AppSDK.getInstance().getActContext().getApplicationContext());
             }
 
-            Log.d(TAG,"TopOnSDK版本"+m.a());
+            Log.d(TAG,"TopOnSDK版本"+ATSDK.getSDKVersionName());
 
             if(AppSDK.getInstance().getAppSDKConfig().TopOnChannel != null)
             {
-                m.a(AppSDK.getInstance().getAppSDKConfig().TopOnChannel);
+                ATSDK.setChannel(AppSDK.getInstance().getAppSDKConfig().TopOnChannel);
 
                 if(AppSDK.getInstance().getAppSDKConfig().SubTopOnChannel != null)
                 {
-                    m.b(AppSDK.getInstance().getAppSDKConfig().SubTopOnChannel);
+                    ATSDK.setSubChannel(AppSDK.getInstance().getAppSDKConfig().SubTopOnChannel);
                 }
 
             }
@@ -517,7 +520,7 @@ public class AdvBridge {
      * null placement id returns without calling the listener. The view is cached only from its own
      * onBannerLoaded, so failed loads leave no entry.
      */
-    public static void preloadBannerAd(Activity activity,String placementId,int preferPos, b listener)
+    public static void preloadBannerAd(Activity activity,String placementId,int preferPos, ATBannerListener listener)
     {
         // 预加载banner
         if(placementId==null)return;
@@ -536,7 +539,7 @@ public class AdvBridge {
 
         finalBannerView.setPlacementId(placementId);
 
-        finalBannerView.setBannerAdListener(new b() {
+        finalBannerView.setBannerAdListener(new ATBannerListener() {
             @Override
             public void onBannerLoaded() {
 
@@ -551,22 +554,22 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerFailed(o adError) {
+            public void onBannerFailed(AdError adError) {
                 if(listener!=null)listener.onBannerFailed(adError);
             }
 
             @Override
-            public void onBannerClicked(com.anythink.core.b.b entity) {
+            public void onBannerClicked(ATAdInfo entity) {
                 if(listener!=null)listener.onBannerClicked(entity);
             }
 
             @Override
-            public void onBannerShow(com.anythink.core.b.b entity) {
+            public void onBannerShow(ATAdInfo entity) {
                 if(listener!=null)listener.onBannerShow(entity);
             }
 
             @Override
-            public void onBannerClose(com.anythink.core.b.b entity) {
+            public void onBannerClose(ATAdInfo entity) {
                 // Looks up the cached view for the placement, which may not be finalBannerView,
                 // and detaches it from whatever parent it has.
                 ATBannerView bannerView=SafeMap.transformTo(cacheAdvView,placementId2,null);
@@ -576,12 +579,12 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerAutoRefreshed(com.anythink.core.b.b entity) {
+            public void onBannerAutoRefreshed(ATAdInfo entity) {
                 if(listener!=null)listener.onBannerAutoRefreshed(entity);
             }
 
             @Override
-            public void onBannerAutoRefreshFail(o adError) {
+            public void onBannerAutoRefreshFail(AdError adError) {
                 if(listener!=null)listener.onBannerAutoRefreshFail(adError);
             }
         });
@@ -595,7 +598,7 @@ public class AdvBridge {
 
         finalBannerView.setLayoutParams(new FrameLayout.LayoutParams(width,height,preferPos));
 
-        finalBannerView.a();
+        finalBannerView.loadAd();
 
     }
 
@@ -691,7 +694,7 @@ public class AdvBridge {
 
         Activity act2= AppSDK.getInstance().getActContext();
 
-        preloadBannerAd(act2, placementId,nPos, new b() {
+        preloadBannerAd(act2, placementId,nPos, new ATBannerListener() {
             @Override
             public void onBannerLoaded() {
 
@@ -709,7 +712,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerFailed(o adError) {
+            public void onBannerFailed(AdError adError) {
 
                 HashMap retData=new HashMap();
                 retData.put("callbackName","onBannerFailed");
@@ -727,7 +730,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerClicked(com.anythink.core.b.b entity) {
+            public void onBannerClicked(ATAdInfo entity) {
                 HashMap retData=new HashMap();
                 retData.put("callbackName","onBannerClicked");
                 // entity is put in as the object itself, not base64 JSON as the error callbacks
@@ -742,7 +745,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerShow(com.anythink.core.b.b entity) {
+            public void onBannerShow(ATAdInfo entity) {
                 HashMap retData=new HashMap();
                 retData.put("callbackName","onBannerShow");
                 retData.put("param",entity);
@@ -755,7 +758,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerClose(com.anythink.core.b.b entity) {
+            public void onBannerClose(ATAdInfo entity) {
                 HashMap retData=new HashMap();
                 retData.put("callbackName","onBannerClose");
                 retData.put("param",entity);
@@ -768,7 +771,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerAutoRefreshed(com.anythink.core.b.b entity) {
+            public void onBannerAutoRefreshed(ATAdInfo entity) {
                 HashMap retData=new HashMap();
                 retData.put("callbackName","onBannerAutoRefreshed");
                 retData.put("param",entity);
@@ -781,7 +784,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onBannerAutoRefreshFail(o adError) {
+            public void onBannerAutoRefreshFail(AdError adError) {
                 HashMap retData=new HashMap();
                 retData.put("callbackName","onBannerAutoRefreshFail");
 
@@ -804,19 +807,19 @@ public class AdvBridge {
      * Returns at once with onInterstitialAdLoaded when cached. Here the ad is cached before the
      * listener runs, so a lookup from inside the listener finds it.
      */
-    public static void preloadInterstitialAd(Activity activity,String placementId, c listener)
+    public static void preloadInterstitialAd(Activity activity,String placementId, ATInterstitialListener listener)
     {
-        a interstitialAd= SafeMap.transformTo(cacheAdvView,placementId,null);
+        ATInterstitial interstitialAd= SafeMap.transformTo(cacheAdvView,placementId,null);
         if(interstitialAd!=null)
         {
             if(listener!=null)listener.onInterstitialAdLoaded();
             return;
         }
 
-        interstitialAd=new a(activity, placementId);
-        final a finalInterstitialAd = interstitialAd;
+        interstitialAd=new ATInterstitial(activity, placementId);
+        final ATInterstitial finalInterstitialAd = interstitialAd;
         final String placementId2=placementId;
-        interstitialAd.a(new c() {
+        interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
                 cacheAdvView.put(placementId2, finalInterstitialAd);
@@ -824,42 +827,42 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdLoadFail(o adError) {
+            public void onInterstitialAdLoadFail(AdError adError) {
                 if(listener!=null)listener.onInterstitialAdLoadFail(adError);
             }
 
             @Override
-            public void onInterstitialAdClicked(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClicked(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdClicked(entity);
             }
 
             @Override
-            public void onInterstitialAdShow(com.anythink.core.b.b entity) {
+            public void onInterstitialAdShow(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdShow(entity);
             }
 
             @Override
-            public void onInterstitialAdClose(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClose(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdClose(entity);
             }
 
             @Override
-            public void onInterstitialAdVideoStart(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoStart(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdVideoStart(entity);
             }
 
             @Override
-            public void onInterstitialAdVideoEnd(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoEnd(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdVideoEnd(entity);
             }
 
             @Override
-            public void onInterstitialAdVideoError(o adError) {
+            public void onInterstitialAdVideoError(AdError adError) {
                 if(listener!=null)listener.onInterstitialAdVideoError(adError);
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.load();
 
     }
 
@@ -884,10 +887,10 @@ public class AdvBridge {
         retData.put("placementID",placementId);
 
 
-        preloadInterstitialAd(AppSDK.getInstance().getActContext(), placementId, new c() {
+        preloadInterstitialAd(AppSDK.getInstance().getActContext(), placementId, new ATInterstitialListener() {
 
             @Override
-            public void onInterstitialAdClicked(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClicked(ATAdInfo entity) {
 
                 retData.put("callbackName","onInterstitialAdClicked");
                 SDKBridge.callJS(returnAction);
@@ -895,13 +898,13 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdClose(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClose(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdClose");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onInterstitialAdLoadFail(o adError) {
+            public void onInterstitialAdLoadFail(AdError adError) {
                 retData.put("callbackName","onInterstitialAdLoadFail");
 
                 String jsonStr=Utils.objectToJson(adError);
@@ -920,19 +923,19 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdShow(com.anythink.core.b.b entity) {
+            public void onInterstitialAdShow(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdShow");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onInterstitialAdVideoEnd(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoEnd(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdVideoEnd");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onInterstitialAdVideoError(o adError) {
+            public void onInterstitialAdVideoError(AdError adError) {
                 retData.put("callbackName","onInterstitialAdVideoError");
                 String jsonStr=Utils.objectToJson(adError);
                 String b64Str=Utils.base64Str(jsonStr);
@@ -943,7 +946,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdVideoStart(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoStart(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdVideoStart");
                 SDKBridge.callJS(returnAction);
             }
@@ -987,7 +990,7 @@ public class AdvBridge {
     /**
      * Does nothing, and never calls the listener, when the placement is not cached.
      */
-    public static void showBannerAd(Activity activity,String placementId,b listener)
+    public static void showBannerAd(Activity activity,String placementId,ATBannerListener listener)
     {
         if(placementId==null)return;
 
@@ -1007,7 +1010,7 @@ public class AdvBridge {
 
             if(localExtra!= null)bannerView.setLocalExtra(localExtra);
 
-            bannerView.a();
+            bannerView.loadAd();
 
         }
     }
@@ -1076,7 +1079,7 @@ public class AdvBridge {
 
             Activity activity3 = AppSDK.getInstance().getActContext();
 
-            showBannerAd(activity3, placementId, new b() {
+            showBannerAd(activity3, placementId, new ATBannerListener() {
                 @Override
                 public void onBannerLoaded() {
 
@@ -1088,7 +1091,7 @@ public class AdvBridge {
                 }
 
                 @Override
-                public void onBannerFailed(o adError) {
+                public void onBannerFailed(AdError adError) {
                     retData.put("callbackName", "onBannerFailed");
 
                     String jsonStr = Utils.objectToJson(adError);
@@ -1102,7 +1105,7 @@ public class AdvBridge {
                 }
 
                 @Override
-                public void onBannerClicked(com.anythink.core.b.b entity) {
+                public void onBannerClicked(ATAdInfo entity) {
                     Log.d(TAG, "onBannerClicked");
                     retData.put("callbackName", "onBannerClicked");
 
@@ -1110,7 +1113,7 @@ public class AdvBridge {
                 }
 
                 @Override
-                public void onBannerShow(com.anythink.core.b.b entity) {
+                public void onBannerShow(ATAdInfo entity) {
                     Log.d(TAG, "onBannerShow");
                     retData.put("callbackName", "onBannerShow");
 
@@ -1118,7 +1121,7 @@ public class AdvBridge {
                 }
 
                 @Override
-                public void onBannerClose(com.anythink.core.b.b entity) {
+                public void onBannerClose(ATAdInfo entity) {
                     // Detaches the view from the decor view before notifying JS.
                     removeBannerView(AppSDK.getInstance().getActContext(),bannerView);
 
@@ -1130,7 +1133,7 @@ public class AdvBridge {
                 }
 
                 @Override
-                public void onBannerAutoRefreshed(com.anythink.core.b.b entity) {
+                public void onBannerAutoRefreshed(ATAdInfo entity) {
                     Log.d(TAG, "onBannerAutoRefreshed");
 
                     retData.put("callbackName", "onBannerAutoRefreshed");
@@ -1139,7 +1142,7 @@ public class AdvBridge {
                 }
 
                 @Override
-                public void onBannerAutoRefreshFail(o adError) {
+                public void onBannerAutoRefreshFail(AdError adError) {
                     Log.d(TAG, "onBannerAutoRefreshFail");
 
                     retData.put("callbackName", "onBannerAutoRefreshFail");
@@ -1189,65 +1192,65 @@ public class AdvBridge {
      * Returns silently when the placement is not cached, so the listener is never called.
      * a(context) runs only when b() returns true inside onInterstitialAdLoaded.
      */
-    public static void showInterstitialAd(Activity activity,String placementId,c listener)
+    public static void showInterstitialAd(Activity activity,String placementId,ATInterstitialListener listener)
     {
-        a interstitialAd= SafeMap.transformTo(cacheAdvView,placementId,null);
+        ATInterstitial interstitialAd= SafeMap.transformTo(cacheAdvView,placementId,null);
         if(interstitialAd==null)return;
 
-        final a finalInterstitialAd = interstitialAd;
+        final ATInterstitial finalInterstitialAd = interstitialAd;
         final Activity context=activity;
 
-        interstitialAd.a(new c() {
+        interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                if(finalInterstitialAd.b()) {
+                if(finalInterstitialAd.isAdReady()) {
 
-                    finalInterstitialAd.a(context);
+                    finalInterstitialAd.show(context);
                 }
 
                 if(listener!=null)listener.onInterstitialAdLoaded();
             }
 
             @Override
-            public void onInterstitialAdLoadFail(o adError) {
+            public void onInterstitialAdLoadFail(AdError adError) {
                 if(listener!=null)listener.onInterstitialAdLoadFail(adError);
             }
 
             @Override
-            public void onInterstitialAdClicked(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClicked(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdClicked(entity);
             }
 
             @Override
-            public void onInterstitialAdShow(com.anythink.core.b.b entity) {
+            public void onInterstitialAdShow(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdShow(entity);
             }
 
             @Override
-            public void onInterstitialAdClose(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClose(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdClose(entity);
             }
 
             @Override
-            public void onInterstitialAdVideoStart(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoStart(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdVideoStart(entity);
             }
 
             @Override
-            public void onInterstitialAdVideoEnd(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoEnd(ATAdInfo entity) {
                 if(listener!=null)listener.onInterstitialAdVideoEnd(entity);
             }
 
             @Override
-            public void onInterstitialAdVideoError(o adError) {
+            public void onInterstitialAdVideoError(AdError adError) {
                 if(listener!=null)listener.onInterstitialAdVideoError(adError);
             }
         });
 
         // localExtra, when set, is passed on before the final a() call.
-        if(localExtra!= null)interstitialAd.a(localExtra);
+        if(localExtra!= null)interstitialAd.setLocalExtra(localExtra);
 
-        interstitialAd.a();
+        interstitialAd.load();
     }
 
     /**
@@ -1269,10 +1272,10 @@ public class AdvBridge {
         retData.put("placementID",placementId);
 
         Activity activity3= AppSDK.getInstance().getActContext();
-        showInterstitialAd(activity3, placementId, new c() {
+        showInterstitialAd(activity3, placementId, new ATInterstitialListener() {
 
             @Override
-            public void onInterstitialAdClicked(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClicked(ATAdInfo entity) {
 
                 retData.put("callbackName","onInterstitialAdClicked");
                 SDKBridge.callJS(returnAction);
@@ -1280,13 +1283,13 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdClose(com.anythink.core.b.b entity) {
+            public void onInterstitialAdClose(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdClose");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onInterstitialAdLoadFail(o adError) {
+            public void onInterstitialAdLoadFail(AdError adError) {
                 retData.put("callbackName","onInterstitialAdLoadFail");
 
                 String jsonStr=Utils.objectToJson(adError);
@@ -1307,19 +1310,19 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdShow(com.anythink.core.b.b entity) {
+            public void onInterstitialAdShow(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdShow");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onInterstitialAdVideoEnd(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoEnd(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdVideoEnd");
                 SDKBridge.callJS(returnAction);
             }
 
             @Override
-            public void onInterstitialAdVideoError(o adError) {
+            public void onInterstitialAdVideoError(AdError adError) {
                 retData.put("callbackName","onInterstitialAdVideoError");
                 String jsonStr=Utils.objectToJson(adError);
                 String b64Str=Utils.base64Str(jsonStr);
@@ -1330,7 +1333,7 @@ public class AdvBridge {
             }
 
             @Override
-            public void onInterstitialAdVideoStart(com.anythink.core.b.b entity) {
+            public void onInterstitialAdVideoStart(ATAdInfo entity) {
                 retData.put("callbackName","onInterstitialAdVideoStart");
                 SDKBridge.callJS(returnAction);
             }

@@ -8,19 +8,20 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.anythink.core.b.m;
-import com.anythink.core.b.o;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
 
 import java.util.Map;
 
 /**
  * Stand-in for the TopOn banner view: a plain coloured strip with the placement id and a close
- * button. a() loads it; once loaded while attached it reports shown; its button closes it.
+ * button. loadAd() loads it; once loaded while attached it reports shown; its button closes it.
  */
 public class ATBannerView extends FrameLayout {
     private final TextView label;
     private String placementId;
-    private b listener;
+    private ATBannerListener listener;
 
     public ATBannerView(Context context) {
         super(context);
@@ -34,7 +35,7 @@ public class ATBannerView extends FrameLayout {
         close.setBackgroundColor(Color.DKGRAY);
         close.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onBannerClose(new com.anythink.core.b.b(placementId));
+                listener.onBannerClose(new ATAdInfo(placementId));
             }
         });
         addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
@@ -45,16 +46,16 @@ public class ATBannerView extends FrameLayout {
         label.setText("AD " + id);
     }
 
-    public void setBannerAdListener(b l) {
+    public void setBannerAdListener(ATBannerListener l) {
         listener = l;
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            o error = m.loadError(placementId);
+            AdError error = ATSDK.loadError(placementId);
             if (listener == null) {
                 return;
             }
@@ -64,7 +65,7 @@ public class ATBannerView extends FrameLayout {
             }
             listener.onBannerLoaded();
             if (getParent() != null) {
-                listener.onBannerShow(new com.anythink.core.b.b(placementId));
+                listener.onBannerShow(new ATAdInfo(placementId));
             }
         });
     }

@@ -1,11 +1,11 @@
-package com.anythink.core.b;
+package com.anythink.core.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * Stand-in part shared by the TopOn reward video and interstitial stand-ins: a load answers a
- * moment later, loaded when m's init had an app id and key and the placement id is not empty.
+ * moment later, loaded when ATSDK's init had an app id and key and the placement id is not empty.
  */
 public abstract class StandInAd {
     protected final String placementId;
@@ -18,14 +18,14 @@ public abstract class StandInAd {
 
     protected abstract void onLoaded();
 
-    protected abstract void onLoadFailed(o error);
+    protected abstract void onLoadFailed(AdError error);
 
     /**
      * Loads the ad, then tells the listener.
      */
-    public void a() {
+    public void load() {
         main.post(() -> {
-            o error = m.loadError(placementId);
+            AdError error = ATSDK.loadError(placementId);
             ready = error == null;
             if (ready) {
                 onLoaded();
@@ -38,7 +38,7 @@ public abstract class StandInAd {
     /**
      * Whether a loaded ad waits to be shown.
      */
-    public boolean b() {
+    public boolean isAdReady() {
         return ready;
     }
 

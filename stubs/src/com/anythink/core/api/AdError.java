@@ -1,13 +1,13 @@
-package com.anythink.core.b;
+package com.anythink.core.api;
 
 /**
- * Stand-in for the TopOn ad error (shipped obfuscated as o): a code and a description.
+ * Stand-in for the TopOn ad error: a code and a description.
  */
-public class o {
+public class AdError {
     private final String code;
     private final String desc;
 
-    public o(String code, String desc) {
+    public AdError(String code, String desc) {
         this.code = code;
         this.desc = desc;
     }

@@ -1,55 +1,55 @@
-package com.anythink.core.b;
+package com.anythink.core.api;
 
 import android.content.Context;
 
 /**
- * Stand-in for the TopOn ad SDK's entry (shipped obfuscated as m): no ad service is rebuilt. init
- * keeps the app id and key; ads load only after it.
+ * Stand-in for the TopOn ad SDK's entry: no ad service is rebuilt. init keeps the app id and key;
+ * ads load only after it.
  */
-public class m {
+public class ATSDK {
     static String appId;
     static String appKey;
     static boolean debug;
     static String channel;
     static String subChannel;
 
-    public static void a(Context context, String id, String key) {
+    public static void init(Context context, String id, String key) {
         appId = id;
         appKey = key;
     }
 
-    public static void a(boolean isDebug) {
+    public static void setNetworkLogDebug(boolean isDebug) {
         debug = isDebug;
     }
 
     /**
      * The integration check: logs what init was given.
      */
-    public static void b(Context context) {
+    public static void integrationChecking(Context context) {
         android.util.Log.d("anythink", "integration: appId=" + appId + " key set=" + (appKey != null) + " debug=" + debug);
     }
 
-    public static String a() {
+    public static String getSDKVersionName() {
         return "stand-in-1.0";
     }
 
-    public static void a(String c) {
+    public static void setChannel(String c) {
         channel = c;
     }
 
-    public static void b(String c) {
+    public static void setSubChannel(String c) {
         subChannel = c;
     }
 
     /**
      * Null when an ad of this placement can load, else the error that stops it.
      */
-    public static o loadError(String placementId) {
+    public static AdError loadError(String placementId) {
         if (appId == null || appId.isEmpty() || appKey == null || appKey.isEmpty()) {
-            return new o("2001", "sdk not initialized");
+            return new AdError("2001", "sdk not initialized");
         }
         if (placementId == null || placementId.isEmpty()) {
-            return new o("3001", "placement id is empty");
+            return new AdError("3001", "placement id is empty");
         }
         return null;
     }

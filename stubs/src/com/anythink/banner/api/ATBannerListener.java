@@ -1,0 +1,23 @@
+package com.anythink.banner.api;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+
+/**
+ * Stand-in for the TopOn banner listener.
+ */
+public interface ATBannerListener {
+    void onBannerLoaded();
+
+    void onBannerFailed(AdError adError);
+
+    void onBannerClicked(ATAdInfo info);
+
+    void onBannerShow(ATAdInfo info);
+
+    void onBannerClose(ATAdInfo info);
+
+    void onBannerAutoRefreshed(ATAdInfo info);
+
+    void onBannerAutoRefreshFail(AdError adError);
+}
