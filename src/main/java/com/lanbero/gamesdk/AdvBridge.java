@@ -105,21 +105,17 @@ public class AdvBridge {
      * new one. Calls made before any load finishes each create an object, and the last one to load
      * replaces the cached entry.
      */
-    public static void preloadRewardVideo(Activity activity, String placement, ATRewardVideoListener p_rewardCallback)
+    public static void preloadRewardVideo(Activity activity, String placementId, ATRewardVideoListener rewardCallback)
     {
-        final ATRewardVideoListener rewardCallback=p_rewardCallback;
-        final String placementId=placement;
-
-        ATRewardVideoAd cachedData=SafeMap.transformTo(cacheAdvView,placement,null);
+        ATRewardVideoAd cachedData=SafeMap.transformTo(cacheAdvView,placementId,null);
         if(cachedData!=null)
         {
             if(rewardCallback!=null)rewardCallback.onRewardedVideoAdLoaded();
             return;
         }
 
-        ATRewardVideoAd rewardVideoAd= new ATRewardVideoAd(activity,placementId);
+        final ATRewardVideoAd rewardVideoAd= new ATRewardVideoAd(activity,placementId);
 
-        final ATRewardVideoAd finalRewardVideoAd = rewardVideoAd;
         rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onReward(ATAdInfo aTAdInfo) {
@@ -141,7 +137,7 @@ public class AdvBridge {
                 // The caller's callback runs before the ad is put in the cache, so a cache lookup
                 // made from inside that callback still misses.
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdLoaded();
-                cacheAdvView.put(placementId, finalRewardVideoAd);
+                cacheAdvView.put(placementId, rewardVideoAd);
             }
 
             @Override
@@ -165,7 +161,7 @@ public class AdvBridge {
             }
         });
 
-        // localExtra is passed on before the final a() call; when it is null this step is skipped.
+        // localExtra is passed on before the final load() call; when it is null this step is skipped.
         if (localExtra!= null) {
             rewardVideoAd.setLocalExtra(localExtra);
         }
@@ -193,11 +189,11 @@ public class AdvBridge {
         retData.put("placementID",placementId);
 
 
-        Activity act2= AppSDK.getInstance().getActContext();
+        Activity activity= AppSDK.getInstance().getActContext();
         // Every callback writes into the same retData and re-sends the same returnAction. Keys set
         // by an earlier callback, such as param after a failure, are still present in later
         // replies.
-        preloadRewardVideo(act2, placementId, new ATRewardVideoListener() {
+        preloadRewardVideo(activity, placementId, new ATRewardVideoListener() {
 
             @Override
             public void onReward(ATAdInfo aTAdInfo) {
@@ -264,10 +260,8 @@ public class AdvBridge {
      * Takes the cached ad if there is one, else builds a new one on getActContext() rather than on
      * the passed activity. The ad stays in the cache after this call.
      */
-    public static void showRewardVideo(Activity activity, String placementId, ATRewardVideoListener p_rewardCallback)
+    public static void showRewardVideo(Activity activity, String placementId, ATRewardVideoListener rewardCallback)
     {
-        final ATRewardVideoListener rewardCallback=p_rewardCallback;
-        Activity context=activity;
 
         ATRewardVideoAd rewardVideoAd=SafeMap.transformTo(cacheAdvView,placementId,null);
         if(rewardVideoAd==null) {
@@ -279,10 +273,10 @@ public class AdvBridge {
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                // a(context) is called with the passed activity only when b() returns true inside
+                // show(activity) is called with the passed activity only when isAdReady() is true inside
                 // onRewardedVideoAdLoaded, and the caller's callback runs after it.
                 if(finalRewardVideoAd.isAdReady()) {
-                    finalRewardVideoAd.show(context);
+                    finalRewardVideoAd.show(activity);
                 }
                 if(rewardCallback!=null)rewardCallback.onRewardedVideoAdLoaded();
             }
@@ -349,8 +343,8 @@ public class AdvBridge {
         if (placementId == null) return;
         retData.put("placementID",placementId);
 
-        Activity act2= AppSDK.getInstance().getActContext();
-        showRewardVideo(act2, placementId, new ATRewardVideoListener() {
+        Activity activity= AppSDK.getInstance().getActContext();
+        showRewardVideo(activity, placementId, new ATRewardVideoListener() {
 
             @Override
             public void onReward(ATAdInfo aTAdInfo) {
@@ -461,21 +455,21 @@ public class AdvBridge {
     /**
      * A null id still creates the map but leaves any earlier user_id in place.
      */
-    public static void setUserId(String user_Id) {
+    public static void setUserId(String userId) {
         if(localExtra==null) {
             localExtra = new HashMap<>();
         }
-        if(user_Id!=null)localExtra.put("user_id",user_Id);
+        if(userId!=null)localExtra.put("user_id",userId);
     }
 
     /**
      * A null value still creates the map but leaves any earlier user_custom_data in place.
      */
-    public static void setUserCustomData(Object user_custom_data) {
+    public static void setUserCustomData(Object userCustomData) {
         if(localExtra==null) {
             localExtra = new HashMap<>();
         }
-        if(user_custom_data!=null)localExtra.put("user_custom_data",user_custom_data);
+        if(userCustomData!=null)localExtra.put("user_custom_data",userCustomData);
     }
 
     /**
@@ -533,8 +527,6 @@ public class AdvBridge {
             return;
         }
 
-        final String placementId2=placementId;
-
         final ATBannerView finalBannerView = new ATBannerView(activity);
 
         finalBannerView.setPlacementId(placementId);
@@ -572,7 +564,7 @@ public class AdvBridge {
             public void onBannerClose(ATAdInfo entity) {
                 // Looks up the cached view for the placement, which may not be finalBannerView,
                 // and detaches it from whatever parent it has.
-                ATBannerView bannerView=SafeMap.transformTo(cacheAdvView,placementId2,null);
+                ATBannerView bannerView=SafeMap.transformTo(cacheAdvView,placementId,null);
                 if(bannerView!=null&&bannerView.getParent()!=null)((ViewGroup)bannerView.getParent()).removeView(bannerView);
 
                 if(listener!=null)listener.onBannerClose(entity);
@@ -616,25 +608,25 @@ public class AdvBridge {
         Display d= AppSDK.getInstance().getActContext().getWindowManager().getDefaultDisplay();
         d.getRealSize (screenSize);
 
-        int screenX2=screenSize.x;
-        int screenY2=screenSize.y;
-        int centerX2=screenSize.x>>1;
-        int centerY2=screenSize.y>>1;
+        int screenX=screenSize.x;
+        int screenY=screenSize.y;
+        int centerX=screenSize.x>>1;
+        int centerY=screenSize.y>>1;
 
         // setBounds takes the centre and screen values as width and height, so tr, bl and br reach
         // past the screen edge. A corner slightly off the right or bottom still lands in a
         // quadrant; a corner with a negative coordinate lands in none.
         Rectangle tl=new Rectangle();
-        tl.setBounds(0,0,centerX2,centerY2);
+        tl.setBounds(0,0,centerX,centerY);
 
         Rectangle tr=new Rectangle();
-        tr.setBounds(centerX2,0,screenX2,centerY2);
+        tr.setBounds(centerX,0,screenX,centerY);
 
         Rectangle bl=new Rectangle();
-        bl.setBounds(0,centerY2,centerX2,screenY2);
+        bl.setBounds(0,centerY,centerX,screenY);
 
         Rectangle br=new Rectangle();
-        br.setBounds(centerX2,centerY2,screenX2,screenY2);
+        br.setBounds(centerX,centerY,screenX,screenY);
 
         int tlCount=0;
         int trCount=0;
@@ -692,9 +684,9 @@ public class AdvBridge {
 
         int nPos=getPosInArea(upLeft,downRight);
 
-        Activity act2= AppSDK.getInstance().getActContext();
+        Activity activity= AppSDK.getInstance().getActContext();
 
-        preloadBannerAd(act2, placementId,nPos, new ATBannerListener() {
+        preloadBannerAd(activity, placementId,nPos, new ATBannerListener() {
             @Override
             public void onBannerLoaded() {
 
@@ -818,11 +810,10 @@ public class AdvBridge {
 
         interstitialAd=new ATInterstitial(activity, placementId);
         final ATInterstitial finalInterstitialAd = interstitialAd;
-        final String placementId2=placementId;
         interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                cacheAdvView.put(placementId2, finalInterstitialAd);
+                cacheAdvView.put(placementId, finalInterstitialAd);
                 if(listener!=null)listener.onInterstitialAdLoaded();
             }
 
@@ -971,12 +962,10 @@ public class AdvBridge {
 
         bannerView.setVisibility(View.VISIBLE);
 
-        final Activity context2=activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Activity context3=context2;
-                ViewGroup mainView= (ViewGroup) context3.getWindow().getDecorView();
+                ViewGroup mainView= (ViewGroup) activity.getWindow().getDecorView();
                 FrameLayout.LayoutParams param=new FrameLayout.LayoutParams(width,height,gravity);
                 // Attaches to the window's decor view, so the banner sits over the whole window
                 // content.
@@ -1021,12 +1010,10 @@ public class AdvBridge {
      */
     public static void removeBannerView(Activity activity,final  ATBannerView bannerView)
     {
-        final Activity context2=activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Activity context3=context2;
-                ViewGroup mainView= (ViewGroup)context3.getWindow().getDecorView();
+                ViewGroup mainView= (ViewGroup)activity.getWindow().getDecorView();
                 mainView.removeView(bannerView);
             }
         });
@@ -1042,12 +1029,10 @@ public class AdvBridge {
         final ATBannerView bannerView=SafeMap.transformTo(cacheAdvView,placementId,null);
         if(bannerView!=null&&bannerView.getParent()!=null)
         {
-            final Activity context2=activity;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Activity context3=context2;
-                    ViewGroup mainView= (ViewGroup) context3.getWindow().getDecorView();
+                    ViewGroup mainView= (ViewGroup) activity.getWindow().getDecorView();
 
                     mainView.removeView(bannerView);
                 }
@@ -1077,9 +1062,9 @@ public class AdvBridge {
 
         if (bannerView != null) {
 
-            Activity activity3 = AppSDK.getInstance().getActContext();
+            Activity activity = AppSDK.getInstance().getActContext();
 
-            showBannerAd(activity3, placementId, new ATBannerListener() {
+            showBannerAd(activity, placementId, new ATBannerListener() {
                 @Override
                 public void onBannerLoaded() {
 
@@ -1190,22 +1175,19 @@ public class AdvBridge {
 
     /**
      * Returns silently when the placement is not cached, so the listener is never called.
-     * a(context) runs only when b() returns true inside onInterstitialAdLoaded.
+     * show(activity) runs only when isAdReady() is true inside onInterstitialAdLoaded.
      */
     public static void showInterstitialAd(Activity activity,String placementId,ATInterstitialListener listener)
     {
         ATInterstitial interstitialAd= SafeMap.transformTo(cacheAdvView,placementId,null);
         if(interstitialAd==null)return;
 
-        final ATInterstitial finalInterstitialAd = interstitialAd;
-        final Activity context=activity;
-
         interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                if(finalInterstitialAd.isAdReady()) {
+                if(interstitialAd.isAdReady()) {
 
-                    finalInterstitialAd.show(context);
+                    interstitialAd.show(activity);
                 }
 
                 if(listener!=null)listener.onInterstitialAdLoaded();
@@ -1247,7 +1229,7 @@ public class AdvBridge {
             }
         });
 
-        // localExtra, when set, is passed on before the final a() call.
+        // localExtra, when set, is passed on before the final load() call.
         if(localExtra!= null)interstitialAd.setLocalExtra(localExtra);
 
         interstitialAd.load();
@@ -1271,8 +1253,8 @@ public class AdvBridge {
         retData.put("errCode",returnAction.meta.errCode);
         retData.put("placementID",placementId);
 
-        Activity activity3= AppSDK.getInstance().getActContext();
-        showInterstitialAd(activity3, placementId, new ATInterstitialListener() {
+        Activity activity= AppSDK.getInstance().getActContext();
+        showInterstitialAd(activity, placementId, new ATInterstitialListener() {
 
             @Override
             public void onInterstitialAdClicked(ATAdInfo entity) {
