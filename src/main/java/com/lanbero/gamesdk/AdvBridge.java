@@ -866,7 +866,7 @@ public class AdvBridge {
         if(act==null)return;
         String placementId=null;
 
-        placementId=(String)SafeMap.transformTo(act.extra,"placementId",null);
+        placementId=SafeMap.transformTo(act.extra,"placementId",null);
 
         if(placementId==null)return;
 
@@ -1049,7 +1049,7 @@ public class AdvBridge {
         if(act==null)return;
         String placementId=null;
 
-        placementId=(String)SafeMap.transformTo(act.extra,"placementId",null);
+        placementId=SafeMap.transformTo(act.extra,"placementId",null);
         if(placementId==null)return;
 
         final HashMap retData=new HashMap();
@@ -1160,7 +1160,7 @@ public class AdvBridge {
         if(act==null)return;
         String placementId=null;
 
-        placementId=(String)SafeMap.transformTo(act.extra,"placementId",null);
+        placementId=SafeMap.transformTo(act.extra,"placementId",null);
         if(placementId==null)return;
         hideBannerAd(AppSDK.getInstance().getActContext(),placementId);
 
@@ -1242,7 +1242,7 @@ public class AdvBridge {
     {
         if(act==null)return;
         String placementId=null;
-        placementId=(String)SafeMap.transformTo(act.extra,"placementId",null);
+        placementId=SafeMap.transformTo(act.extra,"placementId",null);
 
         if(placementId==null)return;
 

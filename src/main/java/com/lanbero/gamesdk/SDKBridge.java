@@ -146,13 +146,13 @@ public class SDKBridge {
      * 检查开关开关状态
      *
      * @param nickName 用户昵称
-     * @param mSwitchs 开关列表
+     * @param switches 开关列表
      * @param handler  HSDKHandler
      */
-    public static void checkSwitches(String nickName, ArrayList<SwitchData> mSwitchs, ActionCallback handler) {
+    public static void checkSwitches(String nickName, ArrayList<SwitchData> switches, ActionCallback handler) {
         HashMap<String, Object> extra = new HashMap<String, Object>();
         extra.put("nickName", nickName);
-        extra.put("switches", mSwitchs);
+        extra.put("switches", switches);
 
         checkSwitches(extra, handler);
     }
@@ -685,9 +685,9 @@ public class SDKBridge {
     /**
      * 分享QQ小程序
      */
-    public static void qqLaunchMiniProgram(String miniAppID, String miniPath, String webpageUrl, String title, String imagePath, String description, String from, int scere, ActionCallback handler) {
+    public static void qqLaunchMiniProgram(String miniAppID, String miniPath, String webpageUrl, String title, String imagePath, String description, String from, int scene, ActionCallback handler) {
         HashMap<String, Object> extra = new HashMap<String, Object>();
-        extra.put("scene", scere);
+        extra.put("scene", scene);
         extra.put("miniAppID", miniAppID);
         extra.put("miniPath", miniPath);
         extra.put("webpageUrl", webpageUrl);
@@ -724,12 +724,12 @@ public class SDKBridge {
     }
 
 
-    public static void qqUrlShare(String url, String from, String title, String desc, String imagePath, int scere, ActionCallback handler) {
+    public static void qqUrlShare(String url, String from, String title, String desc, String imagePath, int scene, ActionCallback handler) {
         HashMap<String, Object> extra = new HashMap<String, Object>();
         extra.put("url", url);
         extra.put("title", title);
         extra.put("desc", desc);
-        extra.put("scene", scere);
+        extra.put("scene", scene);
         extra.put("from", from); // 用于区分小程序
         extra.put("imagePath", imagePath);
 
@@ -786,34 +786,34 @@ public class SDKBridge {
             // These three queries are answered here with fixed values and code 0, without going
             // through AppSDK.
             case REQ_ACTION_GET_APP_CHANNEL:
-                Action action1 = new Action();
-                action1.action = recAction.action;
-                action1.tag = recAction.tag;
-                action1.meta = new Action.ActionMeta(0, StrUtils.getString(0));
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("channel", "haoyoukuaibao");
-                action1.extra = map;
-                callJS(action1);
+                Action channelReply = new Action();
+                channelReply.action = recAction.action;
+                channelReply.tag = recAction.tag;
+                channelReply.meta = new Action.ActionMeta(0, StrUtils.getString(0));
+                HashMap<String, Object> channelExtra = new HashMap<>();
+                channelExtra.put("channel", "haoyoukuaibao");
+                channelReply.extra = channelExtra;
+                callJS(channelReply);
                 break;
             case REQ_ACTION_GET_IS_MOBILE_LOGIN:
-                Action action2 = new Action();
-                action2.action = recAction.action;
-                action2.tag = recAction.tag;
-                action2.meta = new Action.ActionMeta(0, StrUtils.getString(0));
-                HashMap<String, Object> map2 = new HashMap<>();
-                map2.put("isMobileLogin", false);
-                action2.extra = map2;
-                callJS(action2);
+                Action mobileLoginReply = new Action();
+                mobileLoginReply.action = recAction.action;
+                mobileLoginReply.tag = recAction.tag;
+                mobileLoginReply.meta = new Action.ActionMeta(0, StrUtils.getString(0));
+                HashMap<String, Object> mobileLoginExtra = new HashMap<>();
+                mobileLoginExtra.put("isMobileLogin", false);
+                mobileLoginReply.extra = mobileLoginExtra;
+                callJS(mobileLoginReply);
                 break;
             case REQ_ACTION_GET_PLACEMENT_ID:
-                Action action3 = new Action();
-                action3.action = recAction.action;
-                action3.tag = recAction.tag;
-                action3.meta = new Action.ActionMeta(0, StrUtils.getString(0));
-                HashMap<String, Object> map3 = new HashMap<>();
-                map3.put("placementId", "YOUR_TOPON_PLACEMENT_ID");
-                action3.extra = map3;
-                callJS(action3);
+                Action placementReply = new Action();
+                placementReply.action = recAction.action;
+                placementReply.tag = recAction.tag;
+                placementReply.meta = new Action.ActionMeta(0, StrUtils.getString(0));
+                HashMap<String, Object> placementExtra = new HashMap<>();
+                placementExtra.put("placementId", "YOUR_TOPON_PLACEMENT_ID");
+                placementReply.extra = placementExtra;
+                callJS(placementReply);
                 break;
             // Banner and interstitial calls, and showing a reward video, run on the UI thread and
             // return. Preloading a reward video runs on the calling thread.

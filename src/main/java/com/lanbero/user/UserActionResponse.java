@@ -42,9 +42,9 @@ public class UserActionResponse extends ActionResponse {
      */
     private void forceUserBind(Action action) {
         Map<String, Object> extra = action.extra;
-        String oldUniqueId = SafeMap.transformTo(extra, "oldUniqueId", (String) null);
-        String oldTp = SafeMap.transformTo(extra, "oldTp", (String) null);
-        String token = SafeMap.transformTo(extra, "token", (String) null);
+        String oldUniqueId = SafeMap.transformTo(extra, "oldUniqueId", null);
+        String oldTp = SafeMap.transformTo(extra, "oldTp", null);
+        String token = SafeMap.transformTo(extra, "token", null);
         UserInfo userInfo = Utils.getObjectByKey("userinfo", UserInfo.class);
         HashMap<String, Object> hashMap = new HashMap<>();
         // With no stored user, currentUniqueId is left out of the body. The other three fields are

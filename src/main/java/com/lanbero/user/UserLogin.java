@@ -82,7 +82,7 @@ public class UserLogin {
             return;
         }
 
-        UserLogin.oldVisitorLogin(String.valueOf(udid),
+        UserLogin.oldVisitorLogin(udid,
                 new OnHttpListener<HttpData<LoginData>>() {
                     @Override
                     public void onSucceed(HttpData<LoginData> result) {
@@ -108,7 +108,7 @@ public class UserLogin {
                             UserLogin.onUserLogin(new Action("user_old_sdk_visitor_login", act.getTag(), act.extra), result.getData());
                             // Stores the old udid as the device ID, so later getCommonParams calls
                             // send it as deviceId.
-                            Utils.setDeviceID((String) udid);
+                            Utils.setDeviceID(udid);
                             UserActionResponse.getInstance().replyAction("user_old_sdk_visitor_login", act.getTag(), Utils.objectToMap(loginData.userInfo));
                         }
                     }
@@ -211,7 +211,7 @@ public class UserLogin {
 
         // The token is the one saved by onUserLogin. If none is stored, the action fails with
         // 10018 and no request is made.
-        String token = (String) Utils.getObjectByKey("token", String.class);
+        String token = Utils.getObjectByKey("token", String.class);
         if (token == null) {
             UserActionResponse.getInstance().replyActionError("user-tokenlogin", act.getTag(), 10018, StrUtils.getString(10018));
             return;

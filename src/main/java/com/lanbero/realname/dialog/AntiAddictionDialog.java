@@ -100,12 +100,12 @@ public class AntiAddictionDialog extends Dialog {
         }
     };
 
-    public AntiAddictionDialog(Action act, AlertInfo alertInfo1) {
+    public AntiAddictionDialog(Action act, AlertInfo alertInfo) {
         super(AppSDK.getInstance().getActContext(), R.style.DlgTheme);
         // Back press and outside touches cannot close the dialog, so one of its buttons has to be
         // used.
         setCancelable(false);
-        this.alertInfo = alertInfo1;
+        this.alertInfo = alertInfo;
         currentAction = act;
     }
 

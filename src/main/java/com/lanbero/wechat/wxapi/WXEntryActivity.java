@@ -77,10 +77,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //登录回调
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                Map<String, Object> resp_data = new HashMap<>();
-                resp_data.put("code", resp.code);
-                resp_data.put("tp", "app-we");
-                Objects.requireNonNull(WechatActionResponse.getInstance()).replyActionToNative("native-reply-we-entry-getcode", 0, resp_data);
+                Map<String, Object> respData = new HashMap<>();
+                respData.put("code", resp.code);
+                respData.put("tp", "app-we");
+                Objects.requireNonNull(WechatActionResponse.getInstance()).replyActionToNative("native-reply-we-entry-getcode", 0, respData);
             } else {
                 if (baseResp.errCode == BaseResp.ErrCode.ERR_BAN) {
                     Objects.requireNonNull(WechatActionResponse.getInstance()).replyActionErrorToNative("native-reply-we-entry-getcode", 0, 10045, StrUtils.getString(10045));
