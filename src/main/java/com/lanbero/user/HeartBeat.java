@@ -24,7 +24,7 @@ public class HeartBeat {
      * Checked when the callback fires, so a run already queued before stopHeartBeat sends no
      * request.
      */
-    private final Runnable heatBeatRunnable = () -> {
+    private final Runnable heartBeatRunnable = () -> {
         if (!isRunning) return;
         requestHeartBeat();
     };
@@ -46,10 +46,10 @@ public class HeartBeat {
                 if (data != null && isRunning) {
                     if (heartBeatSecond > 0) {
                         // Drop any pending run first so only one delayed ping chain exists.
-                        handler.removeCallbacks(heatBeatRunnable);
+                        handler.removeCallbacks(heartBeatRunnable);
                         // The interval is converted to milliseconds, for example 30 becomes 30000
                         // ms.
-                        handler.postDelayed(heatBeatRunnable, heartBeatSecond * 1000);
+                        handler.postDelayed(heartBeatRunnable, heartBeatSecond * 1000);
                     } else {
                         isRunning = false;
                         Log.d(TAG, "心跳上报间隔为0,停止上报");
@@ -69,7 +69,7 @@ public class HeartBeat {
     public void stopHeartBeat() {
         if (handler != null) {
             isRunning = false;
-            handler.removeCallbacks(heatBeatRunnable);
+            handler.removeCallbacks(heartBeatRunnable);
         }
     }
 }
