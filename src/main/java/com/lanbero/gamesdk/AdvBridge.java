@@ -161,7 +161,7 @@ public class AdvBridge {
             }
         });
 
-        // localExtra is passed on before the final load() call; when it is null this step is skipped.
+        // localExtra is passed on before load(); when it is null this step is skipped.
         if (localExtra!= null) {
             rewardVideoAd.setLocalExtra(localExtra);
         }
@@ -273,7 +273,7 @@ public class AdvBridge {
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                // show(activity) is called with the passed activity only when isAdReady() is true inside
+                // show(activity) runs on the passed activity only when isAdReady() is true inside
                 // onRewardedVideoAdLoaded, and the caller's callback runs after it.
                 if(finalRewardVideoAd.isAdReady()) {
                     finalRewardVideoAd.show(activity);
@@ -473,7 +473,7 @@ public class AdvBridge {
     }
 
     /**
-     * The ATSDK calls run only when both TopOnAppID and TopOnAppKey are non-null; the cache is cleared
+     * ATSDK is called only when both TopOnAppID and TopOnAppKey are non-null; the cache is cleared
      * in every case. SubTopOnChannel is applied only when TopOnChannel is also set.
      */
     public static void initAdvTopon()
