@@ -169,7 +169,7 @@ public class ShareActionResponse extends ActionResponse {
                 return;
         }
         // Sends the same Action object, now renamed, on to the native responders.
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(action);
+        ActionCenter.getInstance().dispatchActionToNativeResponses(action);
     }
 
     @Override

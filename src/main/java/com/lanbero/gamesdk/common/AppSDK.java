@@ -132,7 +132,7 @@ public class AppSDK {
         extra.put("requestCode", requestCode);
         extra.put("permissions", permissions);
         extra.put("grantResults", grantResults);
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-permissions-result", 0, extra));
+        ActionCenter.getInstance().dispatchActionToNativeResponses(new Action("native-permissions-result", 0, extra));
     }
 
     public void sendActionFromNative(Action action) {

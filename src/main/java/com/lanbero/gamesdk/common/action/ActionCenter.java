@@ -38,7 +38,7 @@ public class ActionCenter {
         }
     }
 
-    public void dispatchActionToNatvieResponses(Action action) {
+    public void dispatchActionToNativeResponses(Action action) {
         for (ActionResponse response : responsesOf(action)) {
             response.onNativeAction(action);
         }
